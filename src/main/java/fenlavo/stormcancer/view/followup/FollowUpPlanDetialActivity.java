@@ -53,7 +53,7 @@ public class FollowUpPlanDetialActivity extends BaseActivity {
     private DrugTherapyAdapter drugTherapyAdapter;
     private List<DrugTherapy> drugTherapyList = new ArrayList<>();
 
-    private FollowUpPlan followUpPlan;
+    protected FollowUpPlan followUpPlan;
     private TextView mTvRemarks;
 
     /**
@@ -84,7 +84,7 @@ public class FollowUpPlanDetialActivity extends BaseActivity {
         mTvRemarks = (TextView) findViewById(R.id.tv_reason_FollowUpPlanDetialActivity);
     }
 
-    private void initData() {
+    protected void initData() {
         followUpPlanId = getIntent().getStringExtra("followUpPlanId");
 
         Map<String, String> params = new HashMap<>();
