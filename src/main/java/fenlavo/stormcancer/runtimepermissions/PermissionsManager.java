@@ -2,7 +2,6 @@ package fenlavo.stormcancer.runtimepermissions;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -23,12 +22,10 @@ public class PermissionsManager {
     public void requestAllManifestPermissionsIfNecessary(Activity activity, PermissionsResultAction action) {
         List<String> missing = new ArrayList<>();
         try {
-            PackageManager pm = activity.getPackageManager();
-            String[] permissions = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            String[] permissions = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             for (String permission : permissions) {
-                int level = pm.getPermissionInfo(permission, 0).protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
-                if (level == PermissionInfo.PROTECTION_DANGEROUS
-                        && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                // 普通权限安装时即已授予，未授予的即危险权限
+                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     missing.add(permission);
                 }
             }

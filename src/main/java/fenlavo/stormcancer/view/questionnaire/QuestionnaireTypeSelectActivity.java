@@ -19,6 +19,8 @@ import fenlavo.stormcancer.R;
 import fenlavo.stormcancer.entity.CancerType;
 import fenlavo.stormcancer.receiver.QuestionnaireLungReceiver;
 import fenlavo.stormcancer.util.BaseActivity;
+import fenlavo.stormcancer.view.questionnaire.lung.QuestionnaireLungInfoPage1Activity;
+import fenlavo.stormcancer.view.questionnaire.rectum.QuestionnaireRectumInfoPage1Activity;
 
 /**
  * 问卷调查-癌症类型选择列表
@@ -88,7 +90,7 @@ public class QuestionnaireTypeSelectActivity extends BaseActivity {
                 Intent intent = new Intent();
                 switch (position) {
                     case 0:
-                        intent.setClass(QuestionnaireTypeSelectActivity.this, QuestionnaireLungActivity.class);
+                        intent.setClass(QuestionnaireTypeSelectActivity.this, QuestionnaireLungInfoPage1Activity.class);
                         intent.putExtra("diseaseType", "" + (position + 1));
                         startActivity(intent);
                         break;
@@ -96,7 +98,7 @@ public class QuestionnaireTypeSelectActivity extends BaseActivity {
                         Toast.makeText(QuestionnaireTypeSelectActivity.this, "该功能暂未开放", Toast.LENGTH_LONG).show();
                         break;
                     case 2:
-                        intent.setClass(QuestionnaireTypeSelectActivity.this, QuestionnaireColorectalActivity.class);
+                        intent.setClass(QuestionnaireTypeSelectActivity.this, QuestionnaireRectumInfoPage1Activity.class);
                         intent.putExtra("diseaseType", "" + (position + 1));
                         startActivity(intent);
                         break;
