@@ -202,6 +202,7 @@ public class MainChatFragment extends Fragment {
 	                        doctorList.addAll(addDoctorList);
 	                        
 	                        Log.e("MainChatFragment", doctorList.toString());
+	                        conversationListFragment.refresh();
 	                    }
 	                } catch (JSONException e) {
 	                    e.printStackTrace();

@@ -106,7 +106,8 @@ public class EaseConversationListFragment extends Fragment {
         LinearLayout row = new LinearLayout(context);
         ImageView avatar = new ImageView(context);
         row.addView(avatar, new LinearLayout.LayoutParams(96, 96));
-        if (user != null && ImageLoader.getInstance().isInited()) {
+        // avatars load only from the app's API server (the stand-in server); no other host is ever fetched
+        if (user != null && user.getAvatar().startsWith("http://203.0.113.10:7070/") && ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().displayImage(user.getAvatar(), avatar);
         }
         LinearLayout texts = new LinearLayout(context);
