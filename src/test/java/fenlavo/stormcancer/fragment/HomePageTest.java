@@ -80,6 +80,15 @@ public class HomePageTest {
         page.scrollTo(0, 100000);
         TestSupport.idleUntil(() -> list.getChildCount() == 20);
         assertEquals("肺癌的家族遗传风险", title(list.getChildAt(10)));
+        page.scrollTo(0, page.getScrollY() - 50);
+        page.scrollTo(0, 100000);
+        TestSupport.idleUntil(() -> list.getChildCount() == 23);
+        // past the last page, arriving at the bottom again appends nothing
+        page.scrollTo(0, page.getScrollY() - 50);
+        page.scrollTo(0, 100000);
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(23, list.getChildCount());
         page.scrollTo(0, 0);
         TestSupport.idleUntil(() -> list.getChildCount() == 10);
 
