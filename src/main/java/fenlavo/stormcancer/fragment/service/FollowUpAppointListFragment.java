@@ -107,6 +107,7 @@ public class FollowUpAppointListFragment extends Fragment {
     }
 
     private void initData() {
+        pageNo = 1;// 重新加载第一页：上拉加载过后回到本页也一样
         loginPref = new SharedPreferencesUtils(getActivity().getSharedPreferences("loginPref", Context.MODE_PRIVATE));
         patientId = loginPref.getPreferencesStringByKey("patientId");
         HashMap<String, String> params = new HashMap<String, String>();

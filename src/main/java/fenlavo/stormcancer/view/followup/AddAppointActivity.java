@@ -281,6 +281,7 @@ public class AddAppointActivity extends AppCompatActivity {
     }
 
     private void submit() {
+        mLvDrugTherapy.clearFocus();// 药品行失去焦点时才保存输入，提交前先保存最后输入的一行
         doctorName = "";
         for(int i=0;i<doctorList.size();i++){
             if(doctorList.get(i).isChecked()==true){
@@ -506,6 +507,10 @@ public class AddAppointActivity extends AppCompatActivity {
                 vh.subtractListener.setNo(position);
                 vh.mIvAddOrSubtract.setOnClickListener(vh.subtractListener);
             }
+            vh.mEdtDrugName.setText(drugTherapyList.get(position).getDrugName());// 复用的行显示本行已保存的输入
+            vh.mEdtDrugDose.setText(drugTherapyList.get(position).getDrugDose());
+            vh.mEdtMonad.setText(drugTherapyList.get(position).getMonad());
+            vh.mEdtFrequency.setText(drugTherapyList.get(position).getFrequency());
             vh.inputListener.setNo(position);
             vh.inputListener.setVh(vh);
             vh.mEdtDrugName.setOnFocusChangeListener(vh.inputListener);
@@ -538,6 +543,7 @@ public class AddAppointActivity extends AppCompatActivity {
             private int no;
             @Override
             public void onClick(View v) {
+                mLvDrugTherapy.clearFocus();// 先按原行号保存正在输入的一行，再删除
                 drugTherapyList.remove(no);
                 drugTherapyAdapter.notifyDataSetChanged();
             }
