@@ -2,11 +2,18 @@ package fenlavo.stormcancer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -34,6 +41,48 @@ public final class TestSupport {
                 .putString("userMobile", "13800000000")
                 .putString("userImg", "/stormcancer/img/p1.png")
                 .commit();
+    }
+
+    /** The media store as a gallery answers it: every image's DATA column is the given picture. */
+    public static void galleryHolds(File picture) {
+        GalleryProvider.picture = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(GalleryProvider.class, "media");
+    }
+
+    public static class GalleryProvider extends ContentProvider {
+        static String picture;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{picture});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

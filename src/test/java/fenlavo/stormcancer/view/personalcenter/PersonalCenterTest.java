@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
@@ -58,43 +54,6 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest {
-
-    /** The media store as a gallery answers it: every image's DATA column is PICTURE. */
-    public static class GalleryProvider extends ContentProvider {
-        static String picture;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{picture});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private StubServer server;
 
@@ -346,8 +305,7 @@ public class PersonalCenterTest {
 
         File photo = new File(info.getCacheDir(), "IMG_0001.png");
         Files.copy(Paths.get("stubs/server/data/img/a2.png"), photo.toPath());
-        GalleryProvider.picture = photo.getAbsolutePath();
-        Robolectric.setupContentProvider(GalleryProvider.class, "media");
+        TestSupport.galleryHolds(photo);
         click(info, R.id.rela_userImg_userInfoActivity);
         ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("相册", ((TextView) menu.getChildAt(0)).getText().toString());
