@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -65,6 +66,7 @@ class Store {
         api.put("myFollowUpRecord", this::myFollowUpRecord);
         api.put("getFollowUpRecord", this::getFollowUpRecord);
         api.put("myTask", this::myTask);
+        api.put("getVersion", this::getVersion);
         api.put("savaLung", p -> save("lungScreenings", p));
         api.put("savaRectum", p -> save("rectumScreenings", p));
     }
@@ -94,8 +96,8 @@ class Store {
                     + s(a, "title") + "</h1><img src=\"" + s(a, "image") + "\"><p>" + s(a, "content") + "</p></body></html>")
                     .getBytes(StandardCharsets.UTF_8);
         }
-        if (path.startsWith("/stormcancer/img/")) {
-            Path f = data.resolve("img").resolve(path.substring(17));
+        if (path.startsWith("/stormcancer/img/") || path.startsWith("/stormcancer/apk/")) {
+            Path f = data.resolve(path.substring(13));
             if (Files.isRegularFile(f)) {
                 return Files.readAllBytes(f);
             }
@@ -398,8 +400,11 @@ class Store {
         return r;
     }
 
+    // the patient's tasks from the server's today on, nearest first
     JsonObject myTask(Map<String, String> p) {
         List<JsonElement> l = mine("plans", p);
+        String today = LocalDate.now().toString();
+        l.removeIf(f -> s(f, "projectBeginDate").compareTo(today) < 0);
         l.sort((a, b) -> s(a, "projectBeginDate").compareTo(s(b, "projectBeginDate")));
         JsonArray tasks = new JsonArray();
         for (JsonElement f : l) {
@@ -410,6 +415,15 @@ class Store {
         }
         JsonObject r = ok("获取成功");
         r.add("taskTimes", tasks);
+        return r;
+    }
+
+    // the latest version of the app: its code, name and where to download it
+    JsonObject getVersion(Map<String, String> p) {
+        JsonObject r = ok("获取成功");
+        for (Map.Entry<String, JsonElement> e : state.getAsJsonObject("version").entrySet()) {
+            r.add(e.getKey(), e.getValue());
+        }
         return r;
     }
 

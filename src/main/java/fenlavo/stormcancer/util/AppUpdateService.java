@@ -3,6 +3,7 @@ package fenlavo.stormcancer.util;
 import android.content.Context;
 import android.os.Handler;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,6 +32,7 @@ public class AppUpdateService {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     long total = connection.getContentLength();
                     InputStream in = connection.getInputStream();
+                    new File(savePath).getParentFile().mkdirs();
                     OutputStream out = new FileOutputStream(savePath);
                     byte[] buffer = new byte[8192];
                     long done = 0;

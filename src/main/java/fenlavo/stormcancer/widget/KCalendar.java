@@ -73,7 +73,8 @@ public class KCalendar extends LinearLayout {
         TextView cell = new TextView(getContext());
         cell.setText(text);
         cell.setGravity(Gravity.CENTER);
-        cell.setPadding(0, 16, 0, 16);
+        int padding = (int) (8 * getResources().getDisplayMetrics().density);
+        cell.setPadding(0, padding, 0, padding);
         return cell;
     }
 

@@ -15,11 +15,18 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.util.HashMap;
 
 import fenlavo.stormcancer.R;
 import fenlavo.stormcancer.util.AppUpdateService;
+import fenlavo.stormcancer.util.MD5Utils;
+import fenlavo.stormcancer.util.OkHttpClientManager;
 import fenlavo.stormcancer.util.ToastUtils;
+import okhttp3.Request;
 
 public class AboutUsActivity extends AppCompatActivity {
 
@@ -45,6 +52,7 @@ public class AboutUsActivity extends AppCompatActivity {
         } else {
             mTvAppVersion.setText("未获得版本信息，请稍后再试");
         }
+        getVersion();
         reVersionUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -57,6 +65,35 @@ public class AboutUsActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    /**
+     * 获取服务器上的最新版本
+     */
+    private void getVersion() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", MD5Utils.getToken(params));
+        OkHttpClientManager.postAsyn("http://203.0.113.10:7070/stormcancer/api/getVersion", params, new OkHttpClientManager.ResultCallback<String>() {
+            @Override
+            public void onError(Request request, Exception e) {
+                Log.e("AboutUsActivity", "网络请求失败");
+            }
+
+            @Override
+            public void onResponse(String response) {
+                try {
+                    Log.e("AboutUsActivity", response);
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("state").equals("1")) {
+                        mVersionCode = jsonObject.getInt("versionCode");
+                        versionInfo = jsonObject.getString("versionName");
+                        downloadUrl = jsonObject.getString("downloadUrl");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     private void upDateApp(final String downloadUrl) {

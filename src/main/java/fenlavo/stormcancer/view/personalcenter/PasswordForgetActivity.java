@@ -212,6 +212,12 @@ public class PasswordForgetActivity extends AppCompatActivity {
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SMSSDK.unregisterAllEventHandler();
+    }
+
     public void onBack(View v) {
         this.finish();
     }

@@ -1,6 +1,7 @@
 package fenlavo.stormcancer.view.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import fenlavo.stormcancer.R;
@@ -60,6 +62,12 @@ public class ShowCalendarActivityTest {
 
     @Test
     public void myTabOpensScheduleToPickAMonthAndReadItsTasks() {
+        // the patient's one task is a coming one
+        JsonObject plan = server.state().getAsJsonArray("plans").get(0).getAsJsonObject();
+        plan.addProperty("projectBeginDate", "2054-11-20 09:00");
+        JsonArray plans = new JsonArray();
+        plans.add(plan);
+        server.state().add("plans", plans);
         MainActivity main = (home = Robolectric.buildActivity(MainActivity.class).setup()).get();
         main.findViewById(R.id.main_my).performClick();
         // as on a device: starting an activity the manifest lacks fails
@@ -71,29 +79,34 @@ public class ShowCalendarActivityTest {
         Calendar today = Calendar.getInstance();
         assertEquals(today.get(Calendar.YEAR) + "年" + (today.get(Calendar.MONTH) + 1) + "月", title());
 
-        pickMonth(2026, 11);
-        assertEquals("2026年11月", title());
-        // November 2026 starts on a Sunday: the 20th is in row 3, column 5
+        pickMonth(2054, 11);
+        assertEquals("2054年11月", title());
+        // November 2054 starts on a Sunday: the 20th is in row 3, column 5
         TextView day20 = (TextView) row(3).getChildAt(5);
         assertEquals("20", day20.getText().toString());
         TestSupport.idleUntil(() -> day20.getBackground() != null);
         assertEquals(R.drawable.bg_calendar_shape1, shadowOf(day20.getBackground()).getCreatedFromResId());
         day20.performClick();
-        assertEquals("2026-11-20 09:00:随访：术后复查", text(R.id.tv_calend_schedule));
+        assertEquals("2054-11-20 09:00:随访：术后复查", text(R.id.tv_calend_schedule));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_calend_not_schedule).getVisibility());
         row(3).getChildAt(6).performClick();
-        assertEquals("你所选择的日期没有日程安排,最近的日程安排是在2026-11-20 09:00", text(R.id.tv_calend_not_schedule));
+        assertEquals("你所选择的日期没有日程安排,最近的日程安排是在2054-11-20 09:00", text(R.id.tv_calend_not_schedule));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_calend_schedule).getVisibility());
 
         row(6).getChildAt(6).performClick();
-        assertEquals("2026年12月", title());
+        assertEquals("2054年12月", title());
         row(1).getChildAt(0).performClick();
-        assertEquals("2026年11月", title());
+        assertEquals("2054年11月", title());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void greyDaysFlipAcrossTheYear() {
         open(null);
+        // six whole rows of one height at the default density, the task line below them
+        assertEquals(row(1).getHeight(), row(6).getHeight());
+        View taskLine = activity.findViewById(R.id.tv_calend_not_schedule);
+        assertTrue(taskLine.getBottom() <= ((View) taskLine.getParent()).getHeight());
         pickMonth(2026, 12);
         row(6).getChildAt(0).performClick();
         assertEquals("2027年1月", title());
@@ -109,10 +122,14 @@ public class ShowCalendarActivityTest {
         TestSupport.idleUntil(() -> text(R.id.tv_calend_not_schedule).length() > 0);
         assertEquals("今天有日程安排随访：复查", text(R.id.tv_calend_not_schedule));
 
-        plans("2000-01-01 10:00", now + " 10:00");
+        // past tasks are not listed: the nearest coming one is named
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        String next = new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 10:00";
+        plans("2099-01-01 10:00", "2000-01-01 10:00", next);
         open(null);
         TestSupport.idleUntil(() -> text(R.id.tv_calend_not_schedule).length() > 0);
-        assertEquals("今天没有日程安排，您最近的日程安排是在2000-01-01 10:00", text(R.id.tv_calend_not_schedule));
+        assertEquals("今天没有日程安排，您最近的日程安排是在" + next, text(R.id.tv_calend_not_schedule));
     }
 
     // the patient's plans become ones on DATES

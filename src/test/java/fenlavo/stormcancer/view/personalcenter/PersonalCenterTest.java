@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -250,11 +253,20 @@ public class PersonalCenterTest {
     public void resetForgottenPassword() {
         LoginActivity login = open(LoginActivity.class, null);
         click(login, R.id.tv_forgetPassword_loginActivity);
-        PasswordForgetActivity forget = open(PasswordForgetActivity.class, shadowOf(login).getNextStartedActivity());
+        ActivityController<PasswordForgetActivity> closing = Robolectric.buildActivity(PasswordForgetActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        PasswordForgetActivity forget = closing.get();
 
         reset(forget, "13800000000", "newpass1", true);
         awaitToast("重置密码成功");
         assertTrue(forget.isFinishing());
+        closing.destroy();
+        // a closed reset screen no longer answers the SMS events of the next screen
+        RegisterActivity reg = open(RegisterActivity.class, null);
+        type(reg, R.id.edt_phone_registerActivity, "13900000009");
+        int shown = ShadowToast.shownToastCount();
+        click(reg, R.id.tv_comfirmCode_registerActivity);
+        awaitToast("验证码已经发送");
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
         assertEquals("newpass1", patient(0, "password"));
         login(login, "13800000000", "123456");
         awaitToast("账号或密码错误");
@@ -356,9 +368,36 @@ public class PersonalCenterTest {
 
     @Test
     public void aboutShowsVersionAndNoNewerOne() {
+        server.state().getAsJsonObject("version").addProperty("versionCode", 1);
         AboutUsActivity about = open(AboutUsActivity.class, null);
         assertEquals("鹭岛医生1.0", text(about, R.id.tv_VersionName_aboutActivity));
+        TestSupport.idleUntil(() -> !ShadowLog.getLogsForTag("AboutUsActivity").isEmpty());
         click(about, R.id.rela_VersionUpdate_AboutUsActivity);
         assertEquals("当前版本为最新版本", toast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aboutDownloadsTheNewerVersionThenInstallsIt() throws Exception {
+        AboutUsActivity about = open(AboutUsActivity.class, null);
+        TestSupport.idleUntil(() -> {
+            click(about, R.id.rela_VersionUpdate_AboutUsActivity);
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        });
+        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本请跟更新", shadowOf(offer).getTitle().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.idleUntil(() -> !loading.isShowing());
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/scd_v1.1.apk");
+        assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/data/apk/scd_v1.1.apk"))), new String(Files.readAllBytes(apk.toPath())));
+
+        click(about, R.id.rela_VersionUpdate_AboutUsActivity);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(about).getNextStartedActivity();
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }
