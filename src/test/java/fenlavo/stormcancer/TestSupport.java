@@ -43,9 +43,9 @@ public final class TestSupport {
                 .commit();
     }
 
-    /** The media store as a gallery answers it: every image's DATA column is the given picture. */
+    /** The media store as a gallery answers it: every image's DATA column is the given picture (null: none). */
     public static void galleryHolds(File picture) {
-        GalleryProvider.picture = picture.getAbsolutePath();
+        GalleryProvider.picture = picture == null ? null : picture.getAbsolutePath();
         Robolectric.setupContentProvider(GalleryProvider.class, "media");
     }
 

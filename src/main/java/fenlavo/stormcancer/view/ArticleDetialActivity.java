@@ -132,6 +132,7 @@ public class ArticleDetialActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(checkIsLogin()){
+                    patientId = loginPref.getPreferencesStringByKey("patientId");
                     // 配置网络请求参数
                     Map<String, String> params = new HashMap<>();
                     params.put("patientId",patientId);

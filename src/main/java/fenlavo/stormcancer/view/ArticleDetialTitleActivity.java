@@ -127,6 +127,7 @@ public class ArticleDetialTitleActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(checkIsLogin()){
+                    patientId = loginPref.getPreferencesStringByKey("patientId");
                     Map<String, String> params = new HashMap<>();
                     params.put("patientId",patientId);
                     params.put("articleId",articleId);

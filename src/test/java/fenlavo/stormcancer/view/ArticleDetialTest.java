@@ -114,7 +114,7 @@ public class ArticleDetialTest {
     }
 
     @Test
-    public void failuresAndLoggedOutTapLeaveFavouritesAlone() {
+    public void failuresAndLoggedOutTapLeaveFavouritesAloneUntilLogin() {
         TestSupport.saveLogin();
         Activity a = open(ArticleDetialActivity.class, "a99");
         assertEquals("获取信息失败", ShadowToast.getTextOfLatestToast());
@@ -122,11 +122,14 @@ public class ArticleDetialTest {
         assertEquals(R.mipmap.nav_btn_shoucang, icon(a));
 
         RuntimeEnvironment.getApplication().getSharedPreferences("loginPref", Context.MODE_PRIVATE).edit().clear().commit();
-        a = open(ArticleDetialActivity.class, "a13");
+        a = open(ArticleDetialActivity.class, "a1");
         assertEquals(R.mipmap.nav_btn_shoucang, icon(a));
         a.findViewById(R.id.iv_collect_articleDetailActivity).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(isFavourite("a13"));
         assertEquals(2, server.state().getAsJsonArray("collects").size());
+        // logged in on the screen it started, back here the tap collects for the patient
+        TestSupport.saveLogin();
+        assertEquals("收藏成功", tap(a));
+        assertTrue(isFavourite("a1"));
     }
 }

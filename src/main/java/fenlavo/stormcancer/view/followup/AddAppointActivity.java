@@ -361,6 +361,7 @@ public class AddAppointActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("AddAppointActivity", "网络请求失败");
+                ToastUtils.showShort(AddAppointActivity.this, "网络请求失败");
             }
 
             @Override

@@ -170,7 +170,7 @@ public class FollowUpPlanDetialActivity extends BaseActivity {
 
                     switch (followUpPlan.getState()) {
                         case "0":
-                            Log.e("ppppppppppppp",followUpPlan.getType());
+                            Log.e("ppppppppppppp",String.valueOf(followUpPlan.getType()));
                             if ("2".equals(followUpPlan.getType())) {
                                 mTvState.setText(" 医生预约 ");
                                 mTvPhone.setText(followUpPlan.getPatient().getMobile());

@@ -121,6 +121,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onError(Request request, Exception e) {
                     Log.e("LoginManagerActivity", "网络错误");
+                    ToastUtils.showShort(LoginActivity.this, "网络错误");
                 }
 
                 @Override

@@ -81,6 +81,7 @@ public class MyCollectActivity extends AppCompatActivity {
     }
 
     private void initData() {
+        pageNo = 1;
         loginPref = new SharedPreferencesUtils(getSharedPreferences("loginPref", MODE_PRIVATE));
         patientId = loginPref.getPreferencesStringByKey("patientId");
         HashMap<String, String> params = new HashMap<>();
@@ -92,6 +93,7 @@ public class MyCollectActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyCollectActivity", "网络请求失败");
+                mLvArticles.onRefreshComplete();
             }
 
             @Override
@@ -101,6 +103,7 @@ public class MyCollectActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(MyCollectActivity.this, "获取信息失败");
+                        mLvArticles.onRefreshComplete();
                     } else {
                         articleList = GsonUtils.parseJsonArrStr(jsonObject.getString("articleList").toString(), new TypeToken<List<Article>>() {
                         }.getType());
@@ -217,6 +220,8 @@ public class MyCollectActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyCollectActivity", "网络请求失败");
+                MyCollectActivity.this.pageNo--;
+                mLvArticles.onRefreshComplete();
             }
 
             @Override
@@ -226,6 +231,8 @@ public class MyCollectActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(MyCollectActivity.this, "获取信息失败");
+                        MyCollectActivity.this.pageNo--;
+                        mLvArticles.onRefreshComplete();
                     } else {
                         List<Article> moreArticleList = GsonUtils.parseJsonArrStr(jsonObject.getString("articleList").toString(), new TypeToken<List<Article>>() {
                         }.getType());

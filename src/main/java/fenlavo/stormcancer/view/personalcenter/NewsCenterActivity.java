@@ -97,6 +97,7 @@ public class NewsCenterActivity extends AppCompatActivity {
 
     private int pageNo = 1;
     private void initData() {
+        pageNo = 1;
         loginPref = new SharedPreferencesUtils(this.getSharedPreferences("loginPref", MODE_PRIVATE));
         patientId = loginPref.getPreferencesStringByKey("patientId");
 
@@ -112,6 +113,7 @@ public class NewsCenterActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("NewsCenterActivity", "网络请求失败");
+                mLvNews.onRefreshComplete();
             }
 
             @Override
@@ -124,6 +126,7 @@ public class NewsCenterActivity extends AppCompatActivity {
                     //如果返回值为失败
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(NewsCenterActivity.this, "获取信息失败");
+                        mLvNews.onRefreshComplete();
                     } else {//如果返回值为成功
                         //解析
                         newsList = (List<OaNotify>) GsonUtils.parseJsonArrStr(jsonObject.getString("oaNotifieList").toString(), new TypeToken<List<OaNotify>>(){}.getType());
@@ -240,6 +243,8 @@ public class NewsCenterActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("NewsCenterActivity", "网络请求失败");
+                pageNo = pageNo - 1;
+                mLvNews.onRefreshComplete();
             }
 
             @Override
@@ -251,6 +256,8 @@ public class NewsCenterActivity extends AppCompatActivity {
                     //如果返回值为失败
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(NewsCenterActivity.this, "获取信息失败");
+                        pageNo = pageNo - 1;
+                        mLvNews.onRefreshComplete();
                     } else {//如果返回值为成功
                         //解析
 

@@ -170,6 +170,7 @@ public class PasswordForgetActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("PasswordForgetActivity", "网络请求失败");
+                ToastUtils.showShort(PasswordForgetActivity.this, "网络请求失败");
 
             }
 

@@ -239,6 +239,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("RegisterActivity", "网络请求失败");
+                ToastUtils.showShort(RegisterActivity.this, "网络请求失败");
 
             }
 

@@ -223,24 +223,26 @@ public class UserInfoActivity extends AppCompatActivity {
     }
 
     private void showPic(Uri uri, String from) {
-        File oldFile = new File(getRealPathFromURI(uri, from));
+        String oldPath = getRealPathFromURI(uri, from);
+        if (oldPath == null) {
+            Toast.makeText(UserInfoActivity.this, "文件路径不存在，请重试", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        File oldFile = new File(oldPath);
         File pathFile = new File(Environment.getExternalStorageDirectory().toString() + "/stormcancer");
         if (!pathFile.exists()) {
             pathFile.mkdirs();
         }
         File imageFile = new File(pathFile, "userImg_" + System.currentTimeMillis() + ".jpg");
         userImgPathNative = imageFile.getAbsolutePath();
-        try {
-            FileInputStream in = new FileInputStream(oldFile);
-            FileOutputStream out = new FileOutputStream(imageFile);
+        try (FileInputStream in = new FileInputStream(oldFile); FileOutputStream out = new FileOutputStream(imageFile)) {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) != -1; ) {
                 out.write(buf, 0, n);
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            userImgPathNative = "";
         }
         UILUtils.loadImg("file://" + imageFile, mIvUserImg, R.mipmap.tamp_tx66);
     }
@@ -282,6 +284,7 @@ public class UserInfoActivity extends AppCompatActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.e("UserInfoActivity", "网络请求失败");
+                        ToastUtils.showShort(UserInfoActivity.this, "上传图片失败");
                     }
 
                     @Override
@@ -322,6 +325,7 @@ public class UserInfoActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("UserInfoActivity", "网络请求失败");
+                ToastUtils.showShort(UserInfoActivity.this, "提交失败");
             }
 
             @Override

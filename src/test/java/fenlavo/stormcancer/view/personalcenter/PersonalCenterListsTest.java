@@ -255,6 +255,41 @@ public class PersonalCenterListsTest {
         pages(Robolectric.buildActivity(MyReportActivity.class).setup().get(), R.id.lv_followupPlans_FollowUpReportFragment, 11);
     }
 
+    @Test
+    public void aFailedPullStopsItsIndicatorAndADeleteReloadsTheFirstPage() {
+        JsonObject state = server.state();
+        for (int i = 0; i < 10; i++) {
+            JsonObject message = state.getAsJsonArray("messages").get(0).getAsJsonObject().deepCopy();
+            message.addProperty("id", "x" + i);
+            state.getAsJsonArray("messages").add(message);
+            JsonObject collect = new JsonObject();
+            collect.addProperty("patientId", "p1");
+            collect.addProperty("articleId", "a" + (i + 3));
+            state.getAsJsonArray("collects").add(collect);
+        }
+        failThenDelete(Robolectric.buildActivity(NewsCenterActivity.class).setup().get(), R.id.lv_news_NewsCenterActivity, 13, "删除消息");
+        failThenDelete(Robolectric.buildActivity(MyCollectActivity.class).setup().get(), R.id.lv_articles_MyCollectActivity, 12, "取消收藏");
+    }
+
+    // pulls with the server unreachable end their indicator and the page asked for next is still page 2;
+    // deleting a row after that shows page 1 again
+    private void failThenDelete(Activity activity, int id, int all, String question) {
+        ListView list = list(activity, id, 10);
+        View indicator = find(list.getAdapter().getView(0, null, list), "刷新中…");
+        System.setProperty("http.proxyPort", "1");
+        for (int dir : new int[]{1, -1}) {
+            pull(list, dir);
+            assertEquals(View.VISIBLE, indicator.getVisibility());
+            TestSupport.idleUntil(() -> indicator.getVisibility() == View.GONE);
+        }
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        pull(list, 1);
+        TestSupport.idleUntil(() -> list.getCount() == all + 1);
+        list.getChildAt(1).performLongClick();
+        confirm(question);
+        TestSupport.idleUntil(() -> list.getCount() == 10 + 1 && indicator.getVisibility() == View.GONE);
+    }
+
     // the activity FROM started last, which must be a TYPE, set up
     private static <T extends Activity> T started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -342,6 +342,27 @@ public class PersonalCenterTest {
     }
 
     @Test
+    public void profilePictureWithoutPathOrUnreadableIsNotUploaded() {
+        TestSupport.saveLogin();
+        UserInfoActivity info = open(UserInfoActivity.class, new Intent());
+        TestSupport.idleUntil(() -> "张三".equals(text(info, R.id.edt_userName_userInfoActivity)));
+        for (File photo : new File[]{null, new File(info.getCacheDir(), "gone.png")}) {
+            TestSupport.galleryHolds(photo);
+            click(info, R.id.rela_userImg_userInfoActivity);
+            ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+            Intent pick = shadowOf(info).getNextStartedActivity();
+            shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+            if (photo == null) {
+                assertEquals("文件路径不存在，请重试", toast());
+            }
+        }
+        click(info, R.id.btn_submit_userInfoActivity);
+        TestSupport.idleUntil(info::isFinishing);
+        assertEquals("提交成功", toast());
+        assertEquals(0, server.state().getAsJsonArray("uploads").size());
+    }
+
+    @Test
     public void logOutFromMyTab() {
         LoginActivity login = open(LoginActivity.class, null);
         login(login, "13800000000", "123456");
