@@ -235,11 +235,15 @@ public class UserInfoActivity extends AppCompatActivity {
         }
         File imageFile = new File(pathFile, "userImg_" + System.currentTimeMillis() + ".jpg");
         userImgPathNative = imageFile.getAbsolutePath();
-        try (FileInputStream in = new FileInputStream(oldFile); FileOutputStream out = new FileOutputStream(imageFile)) {
+        try {
+            FileInputStream in = new FileInputStream(oldFile);
+            FileOutputStream out = new FileOutputStream(imageFile);
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) != -1; ) {
                 out.write(buf, 0, n);
             }
+            in.close();
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             userImgPathNative = "";
