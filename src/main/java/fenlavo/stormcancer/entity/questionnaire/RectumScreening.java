@@ -20,6 +20,8 @@ public class RectumScreening extends Model {
     private String cholecystectomyTime;
     @Column(name = "cholecystitisTime")
     private String cholecystitisTime;
+    @Column(name = "ct")
+    private String ct;
     @Column(name = "cutAppendectomyTime")
     private String cutAppendectomyTime;
     @Column(name = "dietaryHabit")
@@ -137,6 +139,14 @@ public class RectumScreening extends Model {
 
     public void setCholecystitisTime(String cholecystitisTime) {
         this.cholecystitisTime = cholecystitisTime;
+    }
+
+    public String getCt() {
+        return ct;
+    }
+
+    public void setCt(String ct) {
+        this.ct = ct;
     }
 
     public String getCutAppendectomyTime() {

@@ -112,9 +112,12 @@ public class QuestionnaireColorectalActivity extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void submitSuccessandroid(String s) {
+        public void submitSuccessandroid(final String s) {
             Log.e("pppppppppppppppppppp", s.toString());
             //弹出对话框
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_select_submit_dialog, null);
             TextView tvSub = (TextView) view.findViewById(R.id.tv_dialog_finish);
             TextView tvContent = (TextView) view.findViewById(R.id.tv_dialog_content);
@@ -130,10 +133,15 @@ public class QuestionnaireColorectalActivity extends AppCompatActivity {
             dialog.setView(view);
             dialog.setCancelable(false);
             dialog.show();
+                }
+            });
         }
 
         @JavascriptInterface
         public void selectPic() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             ToastUtils.showShort(QuestionnaireColorectalActivity.this, "点击图片");
             //弹出对话框
             CommonPopupWindow commonPopupWindow = new CommonPopupWindow(QuestionnaireColorectalActivity.this, new String[]{"相册", "拍照", "取消"});
@@ -165,7 +173,8 @@ public class QuestionnaireColorectalActivity extends AppCompatActivity {
 
                 }
             });
-
+                }
+            });
         }
     }
 
@@ -199,6 +208,10 @@ public class QuestionnaireColorectalActivity extends AppCompatActivity {
      */
     private void dealWithPic(Uri uri, String from) {
         String realPath = getRealPathFromURI(uri, from);
+        if (realPath == null) {
+            Toast.makeText(this, "文件路径不存在，请重试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         File oldFile = new File(realPath);
 
 //                创建保存图片副本的目录
@@ -225,6 +238,8 @@ public class QuestionnaireColorectalActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "文件路径不存在，请重试", Toast.LENGTH_SHORT).show();
+            return;
         }
         submitPic();
     }
@@ -287,11 +302,13 @@ public class QuestionnaireColorectalActivity extends AppCompatActivity {
         if (from.equals("fromgallery")) {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 res = cursor.getString(column_index);
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             try {
                 File file = new File(new URI(contentUri.toString()));

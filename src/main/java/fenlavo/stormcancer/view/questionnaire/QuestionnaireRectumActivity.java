@@ -162,7 +162,12 @@ public class QuestionnaireRectumActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void submitSuccessandroid() {
-           myDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    myDialog();
+                }
+            });
         }
 
         private void myDialog() {
@@ -185,6 +190,9 @@ public class QuestionnaireRectumActivity extends AppCompatActivity {
          */
         @JavascriptInterface
         public void selectPic() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             ToastUtils.showShort(QuestionnaireRectumActivity.this, "点击图片");
             final CommonPopupWindow commonPopupWindow = new CommonPopupWindow(QuestionnaireRectumActivity.this,  new String[]{"相册", "拍照", "取消"});
 
@@ -220,10 +228,8 @@ public class QuestionnaireRectumActivity extends AppCompatActivity {
 
                 }
             });
-
-
-
-
+                }
+            });
         }
     }
 
@@ -268,7 +274,12 @@ public class QuestionnaireRectumActivity extends AppCompatActivity {
     private void dealWithPic(Uri Uri, String path) {
         File oldFile;
         File imageFile;
-        oldFile = new File(getRealPathFromURI(Uri, path));
+        String realPath = getRealPathFromURI(Uri, path);
+        if (realPath == null) {
+            Toast.makeText(QuestionnaireRectumActivity.this, "文件路径不存在，请重试", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        oldFile = new File(realPath);
         File pathFile = new File(Environment.getExternalStorageDirectory().toString() + "/stormcancer" );
         if (!pathFile.exists()) {
             pathFile.mkdirs();
@@ -291,6 +302,8 @@ public class QuestionnaireRectumActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(QuestionnaireRectumActivity.this, "文件路径不存在，请重试", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         submitPic();
@@ -345,12 +358,14 @@ public class QuestionnaireRectumActivity extends AppCompatActivity {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(Uri, proj, null, null, null);
 
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 int column_index = cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 res = cursor.getString(column_index);
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             try {
                 // 将file://形式的Uri转换成文件路径

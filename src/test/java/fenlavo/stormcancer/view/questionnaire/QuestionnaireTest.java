@@ -3,13 +3,18 @@ package fenlavo.stormcancer.view.questionnaire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +24,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -46,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import fenlavo.stormcancer.R;
 import fenlavo.stormcancer.TestSupport;
+import fenlavo.stormcancer.entity.questionnaire.RectumScreening;
 import fenlavo.stormcancer.view.questionnaire.lung.QuestionnaireLungInfoPage1Activity;
 import fenlavo.stormcancer.view.questionnaire.rectum.QuestionnaireRectumInfoPage1Activity;
 import fenlavo.stormcancer.view.questionnaire.rectum.QuestionnaireRectumInfoPage2Activity;
@@ -153,6 +160,64 @@ public class QuestionnaireTest {
         assertTrue(other.isFinishing());
     }
 
+    @Test
+    public void bridgeCallsOnThePageThreadShowPictureMenuAndSubmitDialog() throws Exception {
+        QuestionnaireLungActivity lung = Robolectric.buildActivity(QuestionnaireLungActivity.class).setup().get();
+        QuestionnaireColorectalActivity colorectal = Robolectric.buildActivity(QuestionnaireColorectalActivity.class).setup().get();
+        QuestionnaireRectumActivity rectum = Robolectric.buildActivity(QuestionnaireRectumActivity.class).setup().get();
+        QuestionnaireLungActivity.MethodObject lungBridge = (QuestionnaireLungActivity.MethodObject) bridge(lung);
+        QuestionnaireColorectalActivity.MethodObject colorectalBridge = (QuestionnaireColorectalActivity.MethodObject) bridge(colorectal);
+        QuestionnaireRectumActivity.MethodObject rectumBridge = (QuestionnaireRectumActivity.MethodObject) bridge(rectum);
+        Activity[] screens = {lung, colorectal, rectum};
+        Runnable[] picks = {lungBridge::selectPic, colorectalBridge::selectPic, rectumBridge::selectPic};
+        Runnable[] submits = {() -> lungBridge.submitSuccessandroid("问卷提交成功"),
+                () -> colorectalBridge.submitSuccessandroid("问卷提交成功"), rectumBridge::submitSuccessandroid};
+        for (int i = 0; i < screens.length; i++) {
+            ShadowToast.reset();
+            onBridgeThread(picks[i]);
+            assertEquals("点击图片", ShadowToast.getTextOfLatestToast());
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertSame(screens[i], menu.getContentView().getContext());
+            assertTrue(menu.isShowing());
+            menu.dismiss();
+
+            onBridgeThread(submits[i]);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(R.id.tv_dialog_finish).performClick();
+            assertTrue(screens[i].isFinishing());
+        }
+    }
+
+    @Test
+    public void albumPickWithoutFilePathAsksToRetryOnEveryPicturePage() throws Exception {
+        RectumScreening record = new RectumScreening();
+        record.setQuestionnaireId(7);
+        record.save();
+        Activity page2 = Robolectric.buildActivity(QuestionnaireRectumInfoPage2Activity.class,
+                new Intent().putExtra("questionnaireId", 7)).setup().get();
+        QuestionnaireLungActivity lung = Robolectric.buildActivity(QuestionnaireLungActivity.class).setup().get();
+        QuestionnaireColorectalActivity colorectal = Robolectric.buildActivity(QuestionnaireColorectalActivity.class).setup().get();
+        QuestionnaireRectumActivity rectum = Robolectric.buildActivity(QuestionnaireRectumActivity.class).setup().get();
+        Activity[] screens = {page2, lung, colorectal, rectum};
+        Runnable[] menus = {() -> page2.findViewById(R.id.iv_ctPicture_QuestionnaireRectumInfoPage2Activity).performClick(),
+                ((QuestionnaireLungActivity.MethodObject) bridge(lung))::selectPic,
+                ((QuestionnaireColorectalActivity.MethodObject) bridge(colorectal))::selectPic,
+                ((QuestionnaireRectumActivity.MethodObject) bridge(rectum))::selectPic};
+        for (int i = 0; i < screens.length; i++) {
+            if (i == 1) {
+                // page 2 finds no gallery row; then the gallery gives no cursor, then rows without a file path
+                Robolectric.setupContentProvider(PathlessGallery.class, "media");
+            }
+            PathlessGallery.noCursor = i == 1;
+            menus[i].run();
+            shadowOf(screens[i]).receiveResult(openAlbum(screens[i]), Activity.RESULT_OK,
+                    new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+            assertEquals("文件路径不存在，请重试", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+    }
+
     /** From the type grid's cell, answers every page (last option of each question, its key in each field) and submits. */
     private void walkAndSubmit(int cell, int pageCount, String stored) throws Exception {
         Activity grid = Robolectric.buildActivity(QuestionnaireTypeSelectActivity.class).setup().get();
@@ -169,6 +234,8 @@ public class QuestionnaireTest {
                 ct.performClick();
                 pickAlbumPicture(page);
                 TestSupport.idleUntil(() -> ct.getDrawable() != null && ct.getDrawable().getIntrinsicWidth() == 7);
+                File[] copies = new File(Environment.getExternalStorageDirectory(), "stormcancer").listFiles((d, n) -> n.startsWith("rectumImg_"));
+                answers.put("ct", copies[0].getAbsolutePath());
             }
             answer(page, answers);
         }
@@ -230,13 +297,7 @@ public class QuestionnaireTest {
 
     /** Takes 相册 in the open popup and returns a 7x5 album picture as the album would. */
     private static void pickAlbumPicture(Activity screen) throws IOException {
-        LinearLayout items = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("相册", ((TextView) items.getChildAt(0)).getText());
-        items.getChildAt(0).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-
+        Intent pick = openAlbum(screen);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ct.png");
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(7, 5, java.awt.image.BufferedImage.TYPE_INT_RGB);
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -245,5 +306,50 @@ public class QuestionnaireTest {
         TestSupport.galleryHolds(picture);
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+    }
+
+    /** Takes 相册 in the open popup; returns the album's intent. */
+    private static Intent openAlbum(Activity screen) {
+        LinearLayout items = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("相册", ((TextView) items.getChildAt(0)).getText());
+        items.getChildAt(0).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        return pick;
+    }
+
+    private static Object bridge(Activity screen) {
+        return shadowOf((WebView) screen.findViewById(R.id.webView)).getJavascriptInterface("android");
+    }
+
+    /** Calls the bridge as the web page does, from a thread of its own, then runs what it left for the main thread. */
+    private static void onBridgeThread(Runnable call) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        thread.start();
+        thread.join(10000);
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A media store whose image rows have no file path (DATA is null), as on newer Android versions; or that gives no cursor. */
+    public static class PathlessGallery extends TestSupport.GalleryProvider {
+        static boolean noCursor;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{null});
+            return noCursor ? null : cursor;
+        }
     }
 }

@@ -150,7 +150,7 @@ public class QuestionnaireLungInfoPage17Activity extends BaseActivity implements
         for (Field field:fields) { //设置该属性可操作
             field.setAccessible(true);
             try {//取得该属性的值
-                params.put(field.getName(),field.get(lungScreening)+"");
+                params.put(field.getName(),field.get(lungScreening) == null ? "" : field.get(lungScreening)+"");
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
@@ -161,6 +161,7 @@ public class QuestionnaireLungInfoPage17Activity extends BaseActivity implements
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("LungInfoPage17Acti", "网络请求失败");
+                ToastUtils.showShort(QuestionnaireLungInfoPage17Activity.this, "网络请求失败");
             }
 
             @Override
@@ -178,6 +179,7 @@ public class QuestionnaireLungInfoPage17Activity extends BaseActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showShort(QuestionnaireLungInfoPage17Activity.this, "获取信息失败");
 
                 }
             }

@@ -162,7 +162,7 @@ public class QuestionnaireRectumInfoPage16Activity extends BaseActivity implemen
             f.setAccessible(true);
             //添加属性名及对应的值到Map集合中
             try {
-                params.put(f.getName(), f.get(rectumScreening) + "");
+                params.put(f.getName(), f.get(rectumScreening) == null ? "" : f.get(rectumScreening) + "");
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
@@ -177,6 +177,7 @@ public class QuestionnaireRectumInfoPage16Activity extends BaseActivity implemen
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.e("RectumInfoPage16cti","网络请求失败");
+                        ToastUtils.showShort(QuestionnaireRectumInfoPage16Activity.this, "网络请求失败");
                     }
 
                     @Override
@@ -195,6 +196,7 @@ public class QuestionnaireRectumInfoPage16Activity extends BaseActivity implemen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showShort(QuestionnaireRectumInfoPage16Activity.this, "获取信息失败");
                         }
                     }
                 }

@@ -322,12 +322,17 @@ public class QuestionnaireRectumInfoPage2Activity extends BaseActivity implement
     }
 
     /**
-     * Copies the chosen picture into the stormcancer folder as rectumImg_<millis>.jpg, keeps its
-     * path in ct, and shows the copy. Each call makes a new file, so the album or camera source is
-     * left unchanged.
+     * Copies the chosen picture into the stormcancer folder as rectumImg_<millis>.jpg, saves its
+     * path in the record's ct, and shows the copy. Each call makes a new file, so the album or
+     * camera source is left unchanged.
      */
     private void showPic(Uri uri, String from) {
-        File sourceFile = new File(getRealPathFromURI(uri, from));
+        String realPath = getRealPathFromURI(uri, from);
+        if (realPath == null) {
+            Toast.makeText(this, "文件路径不存在，请重试", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        File sourceFile = new File(realPath);
         //得到目标文件
         File file = new File(Environment.getExternalStorageDirectory().toString() + "/stormcancer");
         if (!file.exists()) {
@@ -349,7 +354,11 @@ public class QuestionnaireRectumInfoPage2Activity extends BaseActivity implement
             output.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "文件路径不存在，请重试", Toast.LENGTH_SHORT).show();
+            return;
         }
+        rectumScreening.setCt(ct);
+        rectumScreening.save();
         UILUtils.loadImg("file://" + sDestFile, mIvCtPicture, R.mipmap.ic_launcher);
     }
 
@@ -371,12 +380,14 @@ public class QuestionnaireRectumInfoPage2Activity extends BaseActivity implement
             Cursor cursor = getContentResolver().query(contentUri, proj, null,
                     null, null);
             // An empty cursor leaves res null.
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 int column_index = cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 res = cursor.getString(column_index);
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             try {
                 // new File(URI) accepts only absolute, hierarchical file: URIs such as the one
