@@ -77,6 +77,7 @@ public class ArticleListFragment extends Fragment{
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("ArticleListFragment","网络请求失败");
+                mLvArticles.onRefreshComplete();
             }
 
             @Override
@@ -86,6 +87,7 @@ public class ArticleListFragment extends Fragment{
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
+                        mLvArticles.onRefreshComplete();
                     }else {
                         articleList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("articles").toString(), new TypeToken<List<Article>>() {
                         }.getType());
@@ -95,6 +97,7 @@ public class ArticleListFragment extends Fragment{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvArticles.onRefreshComplete();
                 }
 
             }
@@ -145,6 +148,8 @@ public class ArticleListFragment extends Fragment{
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("ArticleListFragment","网络请求失败");
+                pageNo--;
+                mLvArticles.onRefreshComplete();
             }
 
             @Override
@@ -154,6 +159,8 @@ public class ArticleListFragment extends Fragment{
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
+                        pageNo--;
+                        mLvArticles.onRefreshComplete();
                     }else {
                         List<Article> articleList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("articles").toString(), new TypeToken<List<Article>>() {
                         }.getType());
@@ -164,6 +171,8 @@ public class ArticleListFragment extends Fragment{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvArticles.onRefreshComplete();
                 }
 
             }

@@ -121,6 +121,7 @@ public class MainChatFragment extends Fragment {
 
     private void initlistener() {
         EMClient.getInstance().addConnectionListener(new MyConnectionListener(getActivity()));
+        EMClient.getInstance().chatManager().removeMessageListener(emMessageListener);
     	emMessageListener = new EMMessageListener() {
 			
 			public void onMessageReceived(List<EMMessage> messages) {

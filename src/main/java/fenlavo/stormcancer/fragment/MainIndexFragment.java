@@ -386,7 +386,9 @@ public class MainIndexFragment extends Fragment {
                         String articles = jsonObject.getString("articles").toString();
                         List<Article> moreArticleList = GsonUtils.parseJsonArrStr(articles, new TypeToken<List<Article>>() {
                         }.getType());
-                        articleList.addAll(moreArticleList);
+                        if (articleList.size() == (pageNo - 1) * ROWS) {// 同一页已加载过时不再追加
+                            articleList.addAll(moreArticleList);
+                        }
                         //更新数据需要在主线程里更新
                         Message message = Message.obtain();
                         message.what = 1002;

@@ -65,6 +65,7 @@ public class MainServiceFragment extends Fragment {
         HospitalizedListFragment hospitalizedListFragment = new HospitalizedListFragment();
         // The order of these adds fixes the page order, and it must match the three titles set by
         // index below.
+        fragmentList.clear();
         fragmentList.add(followUpAppointListFragment);
         fragmentList.add(outpatientListFragment);
         fragmentList.add(hospitalizedListFragment);

@@ -98,6 +98,11 @@ public class ArticlesTest {
         assertEquals(13, list.getCount());
         pull(lung, 100, 300);
         assertEquals(11, list.getCount());
+        // with the server unreachable both pulls end; the next pull up asks page 2 again
+        System.setProperty("http.proxyPort", "1");
+        pull(lung, 100, 300);
+        pull(lung, 300, 100);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         pull(lung, 300, 100);
         assertEquals(13, list.getCount());
 

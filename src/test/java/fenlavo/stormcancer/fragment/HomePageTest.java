@@ -78,6 +78,9 @@ public class HomePageTest {
 
         View page = a.findViewById(R.id.sc_content_mainIndexFragment);
         page.scrollTo(0, 100000);
+        // arriving at the bottom again before page 2 came asks it again, but shows it once
+        page.scrollTo(0, page.getScrollY() - 50);
+        page.scrollTo(0, 100000);
         TestSupport.idleUntil(() -> list.getChildCount() == 20);
         assertEquals("肺癌的家族遗传风险", title(list.getChildAt(10)));
         page.scrollTo(0, page.getScrollY() - 50);

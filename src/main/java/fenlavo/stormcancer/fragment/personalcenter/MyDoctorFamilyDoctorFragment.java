@@ -81,6 +81,7 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.e("MyDoctorFamilyDoctor", "网络请求失败");
+                        mLvDoctors.onRefreshComplete();
                     }
 
                     @Override
@@ -90,6 +91,7 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("state").equals("0")) {
                                 ToastUtils.showShort(getActivity(), "获取信息失败");
+                                mLvDoctors.onRefreshComplete();
                             } else {
                                 Log.e("MyDoctorFamilyDoctor", jsonObject.getString("familyDoctor").toString());
                                 doctorList = (List<Doctor>) GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor").toString(),
@@ -101,6 +103,7 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mLvDoctors.onRefreshComplete();
                         }
                     }
                 });
@@ -136,6 +139,8 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.e("MyDoctorFamilyDoctor", "网络请求失败");
+                        pageNo--;
+                        mLvDoctors.onRefreshComplete();
                     }
 
                     @Override
@@ -145,6 +150,8 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("state").equals("0")) {
                                 ToastUtils.showShort(getActivity(), "获取信息失败");
+                                pageNo--;
+                                mLvDoctors.onRefreshComplete();
                             } else {
                                 List<Doctor> list = (List<Doctor>) GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor").toString(),
                                         new TypeToken<List<Doctor>>() {
@@ -158,6 +165,8 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pageNo--;
+                            mLvDoctors.onRefreshComplete();
                         }
                     }
                 });

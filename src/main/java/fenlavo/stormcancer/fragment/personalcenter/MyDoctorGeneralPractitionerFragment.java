@@ -79,6 +79,7 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.e("MyDoctorFamilyDoctor", "网络请求失败");
+                        mLvDoctors.onRefreshComplete();
                     }
 
                     @Override
@@ -88,6 +89,7 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("state").equals("0")) {
                                 ToastUtils.showShort(getActivity(), "获取信息失败");
+                                mLvDoctors.onRefreshComplete();
                             } else {
                                 doctorList = (List<Doctor>) GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner").toString(),
                                         new TypeToken<List<Doctor>>() {
@@ -98,6 +100,7 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mLvDoctors.onRefreshComplete();
                         }
                     }
                 });
@@ -138,6 +141,8 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.e("MyDoctorFamilyDoctor", "网络请求失败");
+                        pageNo--;
+                        mLvDoctors.onRefreshComplete();
                     }
 
                     @Override
@@ -147,6 +152,8 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("state").equals("0")) {
                                 ToastUtils.showShort(getActivity(), "获取信息失败");
+                                pageNo--;
+                                mLvDoctors.onRefreshComplete();
                             } else {
                                 List<Doctor> list = (List<Doctor>) GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner").toString(),
                                         new TypeToken<List<Doctor>>() {
@@ -160,6 +167,8 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pageNo--;
+                            mLvDoctors.onRefreshComplete();
                         }
                     }
                 });

@@ -76,6 +76,7 @@ public class MyDoctorSpecialistFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyDoctorFamilyDoctor", "网络请求失败");
+                mLvDoctors.onRefreshComplete();
             }
 
             @Override
@@ -85,6 +86,7 @@ public class MyDoctorSpecialistFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
+                        mLvDoctors.onRefreshComplete();
                     } else {
                         doctorList = GsonUtils.parseJsonArrStr(jsonObject.getString("specialist").toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
@@ -94,6 +96,7 @@ public class MyDoctorSpecialistFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvDoctors.onRefreshComplete();
                 }
             }
         });
@@ -125,6 +128,8 @@ public class MyDoctorSpecialistFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MyDoctorFamilyDoctor", "网络请求失败");
+                pageNo--;
+                mLvDoctors.onRefreshComplete();
             }
 
             @Override
@@ -134,6 +139,8 @@ public class MyDoctorSpecialistFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
+                        pageNo--;
+                        mLvDoctors.onRefreshComplete();
                     } else {
                         List<Doctor> moreDoctorList = GsonUtils.parseJsonArrStr(jsonObject.getString("specialist").toString(), new TypeToken<List<Doctor>>() {
                         }.getType());
@@ -144,6 +151,8 @@ public class MyDoctorSpecialistFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvDoctors.onRefreshComplete();
                 }
             }
         });

@@ -58,6 +58,7 @@ public class FollowUpReportFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        pageNo = 1;
         initData();
     }
 
@@ -80,6 +81,7 @@ public class FollowUpReportFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpAppointListFrag", "网络请求失败");
+                mLvFollowUpRecords.onRefreshComplete();
             }
 
             @Override
@@ -89,6 +91,7 @@ public class FollowUpReportFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
+                        mLvFollowUpRecords.onRefreshComplete();
                     } else {
                         followUpRecordList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpRecordList").toString(), new TypeToken<List<FollowUpRecord>>() {
                         }.getType());
@@ -98,6 +101,7 @@ public class FollowUpReportFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvFollowUpRecords.onRefreshComplete();
                 }
             }
         });
@@ -139,6 +143,8 @@ public class FollowUpReportFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpAppointListFrag", "网络请求失败");
+                pageNo--;
+                mLvFollowUpRecords.onRefreshComplete();
             }
 
             @Override
@@ -148,6 +154,8 @@ public class FollowUpReportFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
+                        pageNo--;
+                        mLvFollowUpRecords.onRefreshComplete();
                     } else {
                         List<FollowUpRecord> moreFollowUpRecordList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpRecordList").toString(), new TypeToken<List<FollowUpRecord>>() {
                         }.getType());
@@ -158,6 +166,8 @@ public class FollowUpReportFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvFollowUpRecords.onRefreshComplete();
                 }
             }
         });

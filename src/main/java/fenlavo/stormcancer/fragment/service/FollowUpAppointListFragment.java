@@ -119,6 +119,7 @@ public class FollowUpAppointListFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpAppointListFrag", "网络请求失败");
+                mLvFollowUpPlans.onRefreshComplete();
             }
 
             @Override
@@ -128,6 +129,7 @@ public class FollowUpAppointListFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
+                        mLvFollowUpPlans.onRefreshComplete();
                     } else {
                         // 列表
                         followUpPlanList = (List<FollowUpPlan>) GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(),
@@ -146,6 +148,7 @@ public class FollowUpAppointListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvFollowUpPlans.onRefreshComplete();
                 }
             }
         });
@@ -240,6 +243,8 @@ public class FollowUpAppointListFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("FollowUpAppointListFrag", "网络请求失败");
+                pageNo--;
+                mLvFollowUpPlans.onRefreshComplete();
             }
 
             @Override
@@ -249,6 +254,8 @@ public class FollowUpAppointListFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
+                        pageNo--;
+                        mLvFollowUpPlans.onRefreshComplete();
                     } else {
 
                         List<FollowUpPlan> moreFollowUpPlanList = (List<FollowUpPlan>) GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(),
@@ -262,6 +269,8 @@ public class FollowUpAppointListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
+                    mLvFollowUpPlans.onRefreshComplete();
                 }
             }
         });
@@ -335,6 +344,8 @@ public class FollowUpAppointListFragment extends Fragment {
                         viewHolder.tvMode.setVisibility(View.GONE);
                     } else {
                         viewHolder.tvState.setText(" 医生预约 ");
+                        viewHolder.tvName.setText("姓名：" + followUpPlan.getDoctor().getName());
+                        viewHolder.tvMarks.setVisibility(View.GONE);
                         viewHolder.tvMode.setVisibility(View.GONE);
                     }
                     viewHolder.tvState.setBackgroundDrawable(getResources().getDrawable(R.drawable.tv_appointing_followupplan_item_followupappointlist_fragment));

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +71,13 @@ public class FollowUpAppointListFragmentTest {
         tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(pages).containsAll(Arrays.asList("门诊", "住院")));
+
+        // its view made again, the service tab still has just its three pages
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment service = fm.findFragmentByTag("android:switcher:" + R.id.vp_content_mainactivity + ":3");
+        fm.beginTransaction().detach(service).commitNow();
+        fm.beginTransaction().attach(service).commitNow();
+        assertEquals(3, ((TabLayout) main.findViewById(R.id.tabLayout_followupFragemt)).getTabCount());
     }
 
     @Test
@@ -82,7 +91,7 @@ public class FollowUpAppointListFragmentTest {
         pull(100);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
         assertEquals("[ 预约中 , 等待医生确认, 暂无, 详细地址：医院, 预约原因：复查]", row(9).subList(1, 6).toString());
-        assertEquals("[ 医生预约 , , 联系方式：13900000004, 详细地址：北京市朝阳区幸福路1号]", row(8).subList(1, 5).toString());
+        assertEquals("[ 医生预约 , 姓名：刘芳, 联系方式：13900000004, 详细地址：北京市朝阳区幸福路1号]", row(8).subList(1, 5).toString());
         assertEquals("[医生预约成功 , 姓名：刘芳, 联系方式：13900000004, 详细地址：北京市朝阳区幸福路1号]", row(7).subList(1, 5).toString());
         assertEquals(" 预约失败 ", row(6).get(1));
         assertEquals(" 预约失败 ", row(5).get(1));
@@ -97,6 +106,26 @@ public class FollowUpAppointListFragmentTest {
         controller.pause().stop().restart().start().resume();
         TestSupport.idleUntil(() -> list.getAdapter().getCount() != 14);
         assertEquals(11, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void failedPullsEndTheRefreshAndAReusedRowShowsItsOwnPlan() {
+        open();
+        for (int i = 0; i < 10; i++) {
+            server.state().getAsJsonArray("plans").add(JsonParser.parseString("{id:x" + i
+                    + ",patientId:p1,doctorId:d5,state:'0',type:'2',tel:'',address:医院,remarks:复查}"));
+        }
+        failedPull(100);
+        pull(100);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
+        // a doctor's appointment drawn in the row that showed plan f3
+        assertEquals("[,  医生预约 , 姓名：赵志强, 联系方式：13900000005, 详细地址：北京市朝阳区幸福路1号]", texts(list.getChildAt(1)).toString());
+
+        list.setSelection(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        failedPull(-100);
+        pull(-100);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 14);
     }
 
     @Test
@@ -135,6 +164,16 @@ public class FollowUpAppointListFragmentTest {
         long t = SystemClock.uptimeMillis();
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 200 + dy, 0));
+    }
+
+    // a drag of DY with the server unreachable: the refresh indicator shows, then goes
+    private void failedPull(int dy) {
+        View indicator = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        System.setProperty("http.proxyPort", "1");
+        pull(dy);
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        TestSupport.idleUntil(() -> indicator.getVisibility() == View.GONE);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     // the shown texts of plan row I
