@@ -113,6 +113,7 @@ public class MyCollectActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvArticles.onRefreshComplete();
                 }
             }
         });
@@ -243,6 +244,8 @@ public class MyCollectActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MyCollectActivity.this.pageNo--;
+                    mLvArticles.onRefreshComplete();
                 }
             }
         });

@@ -137,6 +137,7 @@ public class NewsCenterActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvNews.onRefreshComplete();
                 }
             }
         });
@@ -270,6 +271,8 @@ public class NewsCenterActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo = pageNo - 1;
+                    mLvNews.onRefreshComplete();
                 }
             }
         });
