@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import fenlavo.stormcancer.R;
 import fenlavo.stormcancer.TestSupport;
@@ -148,7 +149,8 @@ public class FollowUpAppointListFragmentTest {
         main = controller.get();
         main.findViewById(R.id.main_service).performClick();
         list = ((PullToRefreshListView) main.findViewById(R.id.lv_followupPlans_FollowUpAppointFragment)).getRefreshableView();
-        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 4);
+        // both first loads (the view's and onStart's) answered, so neither lands after a later pull's
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 4 && ShadowLog.getLogsForTag("FollowUpAppointListFrag").size() >= 2);
     }
 
     // taps list row I (the header is 0): the page started and its plan
