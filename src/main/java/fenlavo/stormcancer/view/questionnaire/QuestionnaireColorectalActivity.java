@@ -118,21 +118,21 @@ public class QuestionnaireColorectalActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-            View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_select_submit_dialog, null);
-            TextView tvSub = (TextView) view.findViewById(R.id.tv_dialog_finish);
-            TextView tvContent = (TextView) view.findViewById(R.id.tv_dialog_content);
-            tvContent.setText(s);
-            tvSub.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
-                }
-            });
+                    View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_select_submit_dialog, null);
+                    TextView tvSub = (TextView) view.findViewById(R.id.tv_dialog_finish);
+                    TextView tvContent = (TextView) view.findViewById(R.id.tv_dialog_content);
+                    tvContent.setText(s);
+                    tvSub.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            finish();
+                        }
+                    });
 
-            AlertDialog.Builder dialog = new AlertDialog.Builder(QuestionnaireColorectalActivity.this);
-            dialog.setView(view);
-            dialog.setCancelable(false);
-            dialog.show();
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(QuestionnaireColorectalActivity.this);
+                    dialog.setView(view);
+                    dialog.setCancelable(false);
+                    dialog.show();
                 }
             });
         }
@@ -142,37 +142,37 @@ public class QuestionnaireColorectalActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-            ToastUtils.showShort(QuestionnaireColorectalActivity.this, "点击图片");
-            //弹出对话框
-            CommonPopupWindow commonPopupWindow = new CommonPopupWindow(QuestionnaireColorectalActivity.this, new String[]{"相册", "拍照", "取消"});
-            commonPopupWindow.show();
-            commonPopupWindow.setClicklistener(new CommonPopupWindow.ClickListenerInterface() {
-                @Override
-                public void doAction(int action) {
-                    switch (action) {
-                        case 1:
-                            //启动相册的代码，返回值为  RESULTCODE_ALBUM
-                            //使用以下代码打开相册没有屏蔽gif编码
-                            Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            startActivityForResult(albumIntent, RESULTCODE_ALBUM);
-                            break;
-                        case 2:
-                            //启动相机的代码  RESULTCODE_CAMERA
-                            //使用以下代码打开相机
-                            File pathFile = new File(Environment.getExternalStorageDirectory().toString() + "/stormcancer");
-                            if (!pathFile.exists()) {
-                                pathFile.mkdirs();
+                    ToastUtils.showShort(QuestionnaireColorectalActivity.this, "点击图片");
+                    //弹出对话框
+                    CommonPopupWindow commonPopupWindow = new CommonPopupWindow(QuestionnaireColorectalActivity.this, new String[]{"相册", "拍照", "取消"});
+                    commonPopupWindow.show();
+                    commonPopupWindow.setClicklistener(new CommonPopupWindow.ClickListenerInterface() {
+                        @Override
+                        public void doAction(int action) {
+                            switch (action) {
+                                case 1:
+                                    //启动相册的代码，返回值为  RESULTCODE_ALBUM
+                                    //使用以下代码打开相册没有屏蔽gif编码
+                                    Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                    startActivityForResult(albumIntent, RESULTCODE_ALBUM);
+                                    break;
+                                case 2:
+                                    //启动相机的代码  RESULTCODE_CAMERA
+                                    //使用以下代码打开相机
+                                    File pathFile = new File(Environment.getExternalStorageDirectory().toString() + "/stormcancer");
+                                    if (!pathFile.exists()) {
+                                        pathFile.mkdirs();
+                                    }
+                                    camaraImageFile = new File(pathFile, System.currentTimeMillis() + "stormcancer.jpg");
+                                    Uri mOutPutFileUri = Uri.fromFile(camaraImageFile);
+                                    Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
+                                    startActivityForResult(cameraIntent, RESULTCODE_CAMERA);
+                                    break;
                             }
-                            camaraImageFile = new File(pathFile, System.currentTimeMillis() + "stormcancer.jpg");
-                            Uri mOutPutFileUri = Uri.fromFile(camaraImageFile);
-                            Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
-                            startActivityForResult(cameraIntent, RESULTCODE_CAMERA);
-                            break;
-                    }
 
-                }
-            });
+                        }
+                    });
                 }
             });
         }

@@ -193,41 +193,41 @@ public class QuestionnaireRectumActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-            ToastUtils.showShort(QuestionnaireRectumActivity.this, "点击图片");
-            final CommonPopupWindow commonPopupWindow = new CommonPopupWindow(QuestionnaireRectumActivity.this,  new String[]{"相册", "拍照", "取消"});
+                    ToastUtils.showShort(QuestionnaireRectumActivity.this, "点击图片");
+                    final CommonPopupWindow commonPopupWindow = new CommonPopupWindow(QuestionnaireRectumActivity.this,  new String[]{"相册", "拍照", "取消"});
 
-            commonPopupWindow. show();
+                    commonPopupWindow. show();
 
-            //弹窗选项点击事件
-            commonPopupWindow.setClicklistener(new CommonPopupWindow.ClickListenerInterface() {
-                @Override
-                public void doAction(int action) {
-                    switch (action) {
-                        case 1:
-                            //调用相册，调用完成去 onActivityResult中查看结果
-                            Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            startActivityForResult(albumIntent, RESULTCODE_ALBUM);
+                    //弹窗选项点击事件
+                    commonPopupWindow.setClicklistener(new CommonPopupWindow.ClickListenerInterface() {
+                        @Override
+                        public void doAction(int action) {
+                            switch (action) {
+                                case 1:
+                                    //调用相册，调用完成去 onActivityResult中查看结果
+                                    Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                    startActivityForResult(albumIntent, RESULTCODE_ALBUM);
 
-                            break;
-                        case 2:
-                            //调用相机
-                            File pathFile = new File(Environment.getExternalStorageDirectory().toString() + "/stormcancer");
-                            if (!pathFile.exists()) {
-                                pathFile.mkdirs();
+                                    break;
+                                case 2:
+                                    //调用相机
+                                    File pathFile = new File(Environment.getExternalStorageDirectory().toString() + "/stormcancer");
+                                    if (!pathFile.exists()) {
+                                        pathFile.mkdirs();
+                                    }
+
+                                    camaraImageFile = new File(pathFile, System.currentTimeMillis() + "stormcancer.jpg");
+                                    Uri mOutPutFileUri = Uri.fromFile(camaraImageFile);
+                                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
+
+                                    startActivityForResult(cameraIntent, RESULTCODE_CAMERA);
+                                default:
+                                    break;
                             }
 
-                            camaraImageFile = new File(pathFile, System.currentTimeMillis() + "stormcancer.jpg");
-                            Uri mOutPutFileUri = Uri.fromFile(camaraImageFile);
-                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
-
-                            startActivityForResult(cameraIntent, RESULTCODE_CAMERA);
-                        default:
-                            break;
-                    }
-
-                }
-            });
+                        }
+                    });
                 }
             });
         }
