@@ -1,5 +1,6 @@
 package fenlavo.stormcancer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -9,6 +10,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -83,6 +89,30 @@ public final class TestSupport {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** Scrolls LIST to its end in direction DIR (1 bottom, -1 top), then drags on beyond it: a pull to refresh. */
+    public static void pull(ListView list, int dir) {
+        while (list.canScrollList(dir)) {
+            list.scrollListBy(100 * dir);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 200 - 100 * dir, 0));
+    }
+
+    /** With the server unreachable, a pull down and a pull up of LIST each show its indicator, then end it. */
+    public static void failedPulls(ListView list, StubServer server) {
+        View indicator = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        System.setProperty("http.proxyPort", "1");
+        for (int dir = -1; dir <= 1; dir += 2) {
+            pull(list, dir);
+            assertEquals(View.VISIBLE, indicator.getVisibility());
+            idleUntil(() -> indicator.getVisibility() == View.GONE);
+        }
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -1,15 +1,9 @@
 package fenlavo.stormcancer.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -73,28 +67,9 @@ public class FragmentListsTest {
     private ListView failedPullsThenNextPage(Activity activity, int id, int all) {
         ListView list = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
         TestSupport.idleUntil(() -> list.getCount() == 10 + 1);
-        View indicator = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
-        System.setProperty("http.proxyPort", "1");
-        for (int dir = -1; dir <= 1; dir += 2) {
-            pull(list, dir);
-            assertEquals(View.VISIBLE, indicator.getVisibility());
-            TestSupport.idleUntil(() -> indicator.getVisibility() == View.GONE);
-        }
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        pull(list, 1);
+        TestSupport.failedPulls(list, server);
+        TestSupport.pull(list, 1);
         TestSupport.idleUntil(() -> list.getCount() == all + 1);
         return list;
-    }
-
-    // scrolls LIST to its end in direction DIR (1 bottom, -1 top), then drags on beyond it
-    private static void pull(ListView list, int dir) {
-        while (list.canScrollList(dir)) {
-            list.scrollListBy(100 * dir);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 200 - 100 * dir, 0));
     }
 }

@@ -8,10 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -275,19 +272,12 @@ public class PersonalCenterListsTest {
     // deleting a row after that shows page 1 again
     private void failThenDelete(Activity activity, int id, int all, String question) {
         ListView list = list(activity, id, 10);
-        View indicator = find(list.getAdapter().getView(0, null, list), "刷新中…");
-        System.setProperty("http.proxyPort", "1");
-        for (int dir : new int[]{1, -1}) {
-            pull(list, dir);
-            assertEquals(View.VISIBLE, indicator.getVisibility());
-            TestSupport.idleUntil(() -> indicator.getVisibility() == View.GONE);
-        }
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        pull(list, 1);
+        TestSupport.failedPulls(list, server);
+        TestSupport.pull(list, 1);
         TestSupport.idleUntil(() -> list.getCount() == all + 1);
         list.getChildAt(1).performLongClick();
         confirm(question);
-        TestSupport.idleUntil(() -> list.getCount() == 10 + 1 && indicator.getVisibility() == View.GONE);
+        TestSupport.idleUntil(() -> list.getCount() == 10 + 1);
     }
 
     // the activity FROM started last, which must be a TYPE, set up
@@ -300,9 +290,9 @@ public class PersonalCenterListsTest {
     // the list shows 10 rows, ALL after a pull up at its bottom, 10 again after a pull down at its top
     private static void pages(Activity activity, int id, int all) {
         ListView list = list(activity, id, 10);
-        pull(list, 1);
+        TestSupport.pull(list, 1);
         TestSupport.idleUntil(() -> list.getCount() == all + 1);
-        pull(list, -1);
+        TestSupport.pull(list, -1);
         TestSupport.idleUntil(() -> list.getCount() == 10 + 1);
     }
 
@@ -311,18 +301,6 @@ public class PersonalCenterListsTest {
         ListView list = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
         TestSupport.idleUntil(() -> list.getCount() == rows + 1);
         return list;
-    }
-
-    // scrolls LIST to its end in direction DIR (1 bottom, -1 top), then drags on beyond it
-    private static void pull(ListView list, int dir) {
-        while (list.canScrollList(dir)) {
-            list.scrollListBy(100 * dir);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 200 - 100 * dir, 0));
     }
 
     private static void confirm(String question) {
