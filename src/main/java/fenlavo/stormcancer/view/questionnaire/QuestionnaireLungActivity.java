@@ -113,7 +113,7 @@ public class QuestionnaireLungActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void submitSuccessandroid(final String s) {
-            Log.e("pppppppppppppppppppp", s.toString());
+            Log.e("pppppppppppppppppppp", s);
             //弹出对话框
             runOnUiThread(new Runnable() {
                 @Override
@@ -266,7 +266,7 @@ public class QuestionnaireLungActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            Log.e("UserInfoActivity", response.toString());
+                            Log.e("UserInfoActivity", response);
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("state").equals("0")) {
                                 ToastUtils.showShort(QuestionnaireLungActivity.this, "上传图片失败");

@@ -329,7 +329,7 @@ public class QuestionnaireRectumActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 JSONObject jsonObject = null;
                 try {
-                    Log.e("UserInfoActivity", response.toString());
+                    Log.e("UserInfoActivity", response);
                     jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(QuestionnaireRectumActivity.this, "上传图片失败");

@@ -167,7 +167,7 @@ public class QuestionnaireLungInfoPage17Activity extends BaseActivity implements
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("LungInfoPage17Acti", response.toString());
+                    Log.e("LungInfoPage17Acti", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(QuestionnaireLungInfoPage17Activity.this, "获取信息失败");

@@ -183,7 +183,7 @@ public class QuestionnaireRectumInfoPage16Activity extends BaseActivity implemen
                     @Override
                     public void onResponse(String response) {
                         try {
-                            Log.e("RectumInfoPage16Acti",response.toString());
+                            Log.e("RectumInfoPage16Acti",response);
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("state").equals("0")) {
                                 ToastUtils.showShort(QuestionnaireRectumInfoPage16Activity.this, "获取信息失败");
