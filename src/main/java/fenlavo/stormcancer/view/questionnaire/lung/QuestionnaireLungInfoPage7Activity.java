@@ -70,7 +70,7 @@ public class QuestionnaireLungInfoPage7Activity extends BaseActivity implements 
     private void initData() {
         questionnaireId=getIntent().getIntExtra("questionnaireId",-1);
         //回显
-        lungScreening=(LungScreening)new Select().from(LungScreening.class).where("questionnaireId=?",questionnaireId).executeSingle();
+        lungScreening=new Select().from(LungScreening.class).where("questionnaireId=?",questionnaireId).executeSingle();
         dietaryHabit=lungScreening.getDietaryHabit();
         drinkingHabit=lungScreening.getDrinkingHabit();
         drinkingFrequency=lungScreening.getDrinkingFrequency();
