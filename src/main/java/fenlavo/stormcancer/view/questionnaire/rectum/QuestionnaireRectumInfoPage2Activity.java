@@ -295,7 +295,7 @@ public class QuestionnaireRectumInfoPage2Activity extends BaseActivity implement
         super.onActivityResult(requestCode, resultCode, resultData);
         // 0 is RESULT_CANCELED. Returning here also avoids reading a null resultData when the
         // album picker is backed out of.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         Uri uri;
