@@ -268,13 +268,13 @@ public class QuestionnaireRectumActivity extends AppCompatActivity {
 
     /**
      * 将图片复制到应用目录后上传
-     * @param Uri
-     * @param path
+     * @param uri
+     * @param from
      */
-    private void dealWithPic(Uri Uri, String path) {
+    private void dealWithPic(Uri uri, String from) {
         File oldFile;
         File imageFile;
-        String realPath = getRealPathFromURI(Uri, path);
+        String realPath = getRealPathFromURI(uri, from);
         if (realPath == null) {
             Toast.makeText(QuestionnaireRectumActivity.this, "文件路径不存在，请重试", Toast.LENGTH_SHORT).show();
             return;
@@ -348,15 +348,15 @@ public class QuestionnaireRectumActivity extends AppCompatActivity {
 
     /**
      * 将URI转换为路径的方法
-     * @param Uri
-     * @param path
+     * @param contentUri
+     * @param from
      * @return
      */
-    public String getRealPathFromURI(Uri Uri, String path) {
+    public String getRealPathFromURI(Uri contentUri, String from) {
         String res = null;
-        if (path.equals("fromgallery")) {
+        if (from.equals("fromgallery")) {
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(Uri, proj, null, null, null);
+            Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 int column_index = cursor
@@ -369,7 +369,7 @@ public class QuestionnaireRectumActivity extends AppCompatActivity {
         } else {
             try {
                 // 将file://形式的Uri转换成文件路径
-                File file = new File(new URI(Uri.toString()));
+                File file = new File(new URI(contentUri.toString()));
                 res = file.getAbsolutePath();
             } catch (URISyntaxException e) {
                 e.printStackTrace();
