@@ -77,8 +77,7 @@ public class QuestionnaireRectumInfoPage1Activity extends BaseActivity {
 
     private void initData() {
         //当前时间毫秒数，用来保证这次的调查问卷的唯一性.用来调查问卷和表关联，一个调查问卷就是一行数据（唯一记录）
-        long time = System.currentTimeMillis();
-        questionnaireId = (int) time;
+        questionnaireId = (int) System.currentTimeMillis();
     }
 
     private void initLister() {
