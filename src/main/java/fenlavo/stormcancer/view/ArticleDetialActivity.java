@@ -86,7 +86,7 @@ public class ArticleDetialActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("ArticleDetialActivity",response.toString());
+                    Log.e("ArticleDetialActivity",response);
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.getString("state").equals("0")){
                         ToastUtils.showShort(ArticleDetialActivity.this,"获取信息失败");
@@ -150,7 +150,7 @@ public class ArticleDetialActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                Log.e("ArticleDetialActivity",response.toString());
+                                Log.e("ArticleDetialActivity",response);
                                 JSONObject jsonObject = new JSONObject(response);
                                 if(jsonObject.getString("state").equals("0")){
                                     ToastUtils.showShort(ArticleDetialActivity.this,"网络请求失败");

@@ -96,7 +96,7 @@ public class ArticleDetialTitleActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("ArticleDetialActivity",response.toString());
+                    Log.e("ArticleDetialActivity",response);
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.getString("state").equals("0")){
                         ToastUtils.showShort(ArticleDetialTitleActivity.this,"获取信息失败");
@@ -144,7 +144,7 @@ public class ArticleDetialTitleActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                Log.e("ArticleDetialActivity",response.toString());
+                                Log.e("ArticleDetialActivity",response);
                                 JSONObject jsonObject = new JSONObject(response);
                                 if(jsonObject.getString("state").equals("0")){
                                     ToastUtils.showShort(ArticleDetialTitleActivity.this,"网络请求失败");

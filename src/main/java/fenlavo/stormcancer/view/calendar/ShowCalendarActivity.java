@@ -160,7 +160,7 @@ public class ShowCalendarActivity extends Activity {
                             R.drawable.bg_calendar_shape);
                     for (int i = 0; i < taskTimes.size(); i++) {
                         numDay = taskTimes.get(i).getDate();
-                        Log.e("ffffffffffffffffffffff", numDay.toString());
+                        Log.e("ffffffffffffffffffffff", numDay);
                         String[] arrays = numDay.split(" ");
                         //把日期分隔开（2017-07-11 22:03） 点击的滑动的日期
                         test = arrays[0];
@@ -232,12 +232,12 @@ public class ShowCalendarActivity extends Activity {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("MainChatFragment", response.toString());
+                    Log.e("MainChatFragment", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(ShowCalendarActivity.this, "获取信息失败");
                     } else {
-                        taskTimes = GsonUtils.parseJsonArrStr(jsonObject.getString("taskTimes").toString(), new TypeToken<List<TaskTime>>() {
+                        taskTimes = GsonUtils.parseJsonArrStr(jsonObject.getString("taskTimes"), new TypeToken<List<TaskTime>>() {
                         }.getType());
 
 
@@ -245,11 +245,11 @@ public class ShowCalendarActivity extends Activity {
 
                         for (int i = 0; i < taskTimes.size(); i++) {
                             numDay = taskTimes.get(i).getDate();
-                            Log.e("ffffffffffffffffffffff", numDay.toString());
+                            Log.e("ffffffffffffffffffffff", numDay);
                             String[] arrays = numDay.split(" ");
                             //把日期分隔开（2017-07-11 22:03）
                             test = arrays[0];
-                            Log.e("ffffffffffffffffffffff", test.toString());
+                            Log.e("ffffffffffffffffffffff", test);
                             calendar.setCalendarDayBgColor(test,
                                     R.drawable.bg_calendar_shape1);
 

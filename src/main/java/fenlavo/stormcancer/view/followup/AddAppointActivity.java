@@ -130,12 +130,12 @@ public class AddAppointActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("MyDoctorFamilyDoctor", response.toString());
+                    Log.e("MyDoctorFamilyDoctor", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(AddAppointActivity.this, "获取信息失败");
                     }else{
-                        doctorList = GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner").toString(), new TypeToken<List<Doctor>>(){}.getType());
+                        doctorList = GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner"), new TypeToken<List<Doctor>>(){}.getType());
                         Message message = Message.obtain();
                         message.what = 1001;
                         handler.sendMessage(message);
@@ -367,12 +367,12 @@ public class AddAppointActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("AddAppointActivity", response.toString());
+                    Log.e("AddAppointActivity", response);
                     JSONObject jsonObject = new JSONObject(response);
 
                     if (jsonObject.getString("state").equals("0")) {
                         String message = jsonObject.getString("message");
-                        ToastUtils.showShort(AddAppointActivity.this, message.toString());
+                        ToastUtils.showShort(AddAppointActivity.this, message);
                     }else{
                         ToastUtils.showShort(AddAppointActivity.this, jsonObject.getString("msg"));
 

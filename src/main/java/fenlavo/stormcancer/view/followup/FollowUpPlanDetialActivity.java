@@ -100,7 +100,7 @@ public class FollowUpPlanDetialActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("FollowUpPlanDetialActi", response.toString());
+                    Log.e("FollowUpPlanDetialActi", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(FollowUpPlanDetialActivity.this, "获取信息失败");
