@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onResponse(String response) {
                     try {
-                        Log.e("LoginManagerActivity", response.toString());
+                        Log.e("LoginManagerActivity", response);
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("state").equals("0")) {
                             String s = TextUtils.isEmpty(jsonObject.getString("msg")) ? "登录失败" : jsonObject.getString("msg");

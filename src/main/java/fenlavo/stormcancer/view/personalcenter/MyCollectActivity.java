@@ -99,13 +99,13 @@ public class MyCollectActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("MyCollectActivity", response.toString());
+                    Log.e("MyCollectActivity", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(MyCollectActivity.this, "获取信息失败");
                         mLvArticles.onRefreshComplete();
                     } else {
-                        articleList = GsonUtils.parseJsonArrStr(jsonObject.getString("articleList").toString(), new TypeToken<List<Article>>() {
+                        articleList = GsonUtils.parseJsonArrStr(jsonObject.getString("articleList"), new TypeToken<List<Article>>() {
                         }.getType());
                         Message message = Message.obtain();
                         message.what = 1001;
@@ -151,7 +151,7 @@ public class MyCollectActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(String response) {
                                 try {
-                                    Log.e("ArticleDetialActivity", response.toString());
+                                    Log.e("ArticleDetialActivity", response);
                                     JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.getString("state").equals("0")) {
                                         ToastUtils.showShort(MyCollectActivity.this, "网络请求失败");
@@ -228,14 +228,14 @@ public class MyCollectActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("MyCollectActivity", response.toString());
+                    Log.e("MyCollectActivity", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(MyCollectActivity.this, "获取信息失败");
                         MyCollectActivity.this.pageNo--;
                         mLvArticles.onRefreshComplete();
                     } else {
-                        List<Article> moreArticleList = GsonUtils.parseJsonArrStr(jsonObject.getString("articleList").toString(), new TypeToken<List<Article>>() {
+                        List<Article> moreArticleList = GsonUtils.parseJsonArrStr(jsonObject.getString("articleList"), new TypeToken<List<Article>>() {
                         }.getType());
                         articleList.addAll(moreArticleList);
                         Message message = Message.obtain();

@@ -63,7 +63,7 @@ public class NewsDetialActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("NewsDetialActivity", response.toString());
+                    Log.e("NewsDetialActivity", response);
                     //打印response
                     JSONObject jsonObject = new JSONObject(response);
                     //如果返回值为失败
@@ -71,7 +71,7 @@ public class NewsDetialActivity extends AppCompatActivity {
                         ToastUtils.showShort(NewsDetialActivity.this, "获取信息失败");
                     } else {//如果返回值为成功
                         //解析
-                        oaNotify = GsonUtils.parseJsonObjStr(jsonObject.getString("oaNotify").toString(), OaNotify.class);
+                        oaNotify = GsonUtils.parseJsonObjStr(jsonObject.getString("oaNotify"), OaNotify.class);
                         //显示消息内容
                         mTvTime.setText(oaNotify.getUpdateDate());
                         mTvContent.setText(oaNotify.getContent());

@@ -178,7 +178,7 @@ public class PasswordForgetActivity extends AppCompatActivity {
             public void onResponse(String response) {
 
                 try {
-                    Log.e("PasswordForgetActivity", response.toString());
+                    Log.e("PasswordForgetActivity", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(PasswordForgetActivity.this, jsonObject.getString("message"));

@@ -246,7 +246,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("RegisterActivity", response.toString());
+                    Log.e("RegisterActivity", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(RegisterActivity.this, jsonObject.getString("message"));

@@ -115,12 +115,12 @@ public class UserInfoActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("UserInfoActivity", response.toString());
+                    Log.e("UserInfoActivity", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(UserInfoActivity.this, "获取信息失败");
                     } else {
-                        patient = GsonUtils.parseJsonObjStr(jsonObject.getString("patient").toString(), Patient.class);
+                        patient = GsonUtils.parseJsonObjStr(jsonObject.getString("patient"), Patient.class);
                         userImgPathOnline = patient.getImg();
                         UILUtils.loadImg("http://203.0.113.1:7070" + userImgPathOnline, mIvUserImg, R.mipmap.temp_doctor);
                         mTvSex.setText("1".equals(patient.getSex()) ? "男" : "女");
@@ -294,7 +294,7 @@ public class UserInfoActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            Log.e("UserInfoActivity", response.toString());
+                            Log.e("UserInfoActivity", response);
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("state").equals("0")) {
                                 ToastUtils.showShort(UserInfoActivity.this, "上传图片失败");
@@ -335,7 +335,7 @@ public class UserInfoActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("UserInfoActivity", response.toString());
+                    Log.e("UserInfoActivity", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(UserInfoActivity.this, "提交失败");
