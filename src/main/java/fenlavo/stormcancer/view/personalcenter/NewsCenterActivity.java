@@ -129,7 +129,7 @@ public class NewsCenterActivity extends AppCompatActivity {
                         mLvNews.onRefreshComplete();
                     } else {//如果返回值为成功
                         //解析
-                        newsList = (List<OaNotify>) GsonUtils.parseJsonArrStr(jsonObject.getString("oaNotifieList"), new TypeToken<List<OaNotify>>(){}.getType());
+                        newsList = GsonUtils.parseJsonArrStr(jsonObject.getString("oaNotifieList"), new TypeToken<List<OaNotify>>(){}.getType());
                         //更新UI线程
                         Message message = Message.obtain();
                         message.what = 1001;
@@ -262,7 +262,7 @@ public class NewsCenterActivity extends AppCompatActivity {
                     } else {//如果返回值为成功
                         //解析
 
-                        List<OaNotify> moreNewList = (List<OaNotify>) GsonUtils.parseJsonArrStr(jsonObject.getString("oaNotifieList"), new TypeToken<List<OaNotify>>(){}.getType());
+                        List<OaNotify> moreNewList = GsonUtils.parseJsonArrStr(jsonObject.getString("oaNotifieList"), new TypeToken<List<OaNotify>>(){}.getType());
                         newsList.addAll(moreNewList);
                         //更新UI线程
                         Message message = Message.obtain();
