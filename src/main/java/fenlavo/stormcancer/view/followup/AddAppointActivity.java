@@ -379,7 +379,7 @@ public class AddAppointActivity extends AppCompatActivity {
                         if ("MainIndexFragment".equals(from)){
                             AddAppointActivity.this.sendBroadcast(new Intent("ADDAPPOINTACTIVITY_SUBMIT_MAINACTIVITY"));
                         }
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 }catch (JSONException e) {
