@@ -96,7 +96,7 @@ public class PasswordForgetActivity extends AppCompatActivity {
                     }
                 }
             }
-            if (result == 0) {
+            if (result == SMSSDK.RESULT_ERROR) {
                 try {
                     ((Throwable) data).printStackTrace();
                     JSONObject object = new JSONObject(((Throwable) data).getMessage());
