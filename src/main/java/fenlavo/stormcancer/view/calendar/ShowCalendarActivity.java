@@ -54,8 +54,8 @@ public class ShowCalendarActivity extends Activity {
     private TextView tVnotSchedule;
     private String dateString;
     private String first;
-    private String numDay;
-    private String test;
+    private String taskDate;
+    private String taskDay;
     private String vilibleDay;
     private String vilibleDayContent;
 
@@ -159,19 +159,19 @@ public class ShowCalendarActivity extends Activity {
                     calendar.setCalendarDayBgColor(dateFormat,
                             R.drawable.bg_calendar_shape);
                     for (int i = 0; i < taskTimes.size(); i++) {
-                        numDay = taskTimes.get(i).getDate();
-                        Log.e("ffffffffffffffffffffff", numDay);
-                        String[] arrays = numDay.split(" ");
+                        taskDate = taskTimes.get(i).getDate();
+                        Log.e("ffffffffffffffffffffff", taskDate);
+                        String[] arrays = taskDate.split(" ");
                         //把日期分隔开（2017-07-11 22:03） 点击的滑动的日期
-                        test = arrays[0];
+                        taskDay = arrays[0];
 
-                        calendar.setCalendarDayBgColor(test,
+                        calendar.setCalendarDayBgColor(taskDay,
                                 R.drawable.bg_calendar_shape1);
 
                         vilibleDay = taskTimes.get(i).getDate();
                         vilibleDayContent = taskTimes.get(i).getDescribe();
                         first = taskTimes.get(0).getDate();
-                        if (test.equals(dateFormat)) {
+                        if (taskDay.equals(dateFormat)) {
 
                             for (int j = 0; j < taskTimes.size(); j++) {
                                 String selectday = taskTimes.get(j).getDate().split(" ")[0];
@@ -244,13 +244,13 @@ public class ShowCalendarActivity extends Activity {
                         Log.e("TaskTimes", taskTimes.toString());
 
                         for (int i = 0; i < taskTimes.size(); i++) {
-                            numDay = taskTimes.get(i).getDate();
-                            Log.e("ffffffffffffffffffffff", numDay);
-                            String[] arrays = numDay.split(" ");
+                            taskDate = taskTimes.get(i).getDate();
+                            Log.e("ffffffffffffffffffffff", taskDate);
+                            String[] arrays = taskDate.split(" ");
                             //把日期分隔开（2017-07-11 22:03）
-                            test = arrays[0];
-                            Log.e("ffffffffffffffffffffff", test);
-                            calendar.setCalendarDayBgColor(test,
+                            taskDay = arrays[0];
+                            Log.e("ffffffffffffffffffffff", taskDay);
+                            calendar.setCalendarDayBgColor(taskDay,
                                     R.drawable.bg_calendar_shape1);
 
 
