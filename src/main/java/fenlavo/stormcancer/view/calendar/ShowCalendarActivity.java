@@ -254,14 +254,14 @@ public class ShowCalendarActivity extends Activity {
                                     R.drawable.bg_calendar_shape1);
 
 
-                            String like = taskTimes.get(0).getDate();
-                            String likeday = like.split(" ")[0];
-                            Log.e("lllllllllllllllllllllllll", likeday);
-                            if (likeday.equals(dateString)) {
+                            String firstDate = taskTimes.get(0).getDate();
+                            String firstDay = firstDate.split(" ")[0];
+                            Log.e("lllllllllllllllllllllllll", firstDay);
+                            if (firstDay.equals(dateString)) {
 
                                 tVnotSchedule.setText("今天有日程安排" + taskTimes.get(0).getDescribe());
                             } else {
-                                tVnotSchedule.setText("今天没有日程安排，您最近的日程安排是在" + like);
+                                tVnotSchedule.setText("今天没有日程安排，您最近的日程安排是在" + firstDate);
                             }
 
                         }
