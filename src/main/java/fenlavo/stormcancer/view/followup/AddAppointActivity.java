@@ -285,8 +285,7 @@ public class AddAppointActivity extends AppCompatActivity {
         doctorName = "";
         for(int i=0;i<doctorList.size();i++){
             if(doctorList.get(i).isChecked()==true){
-                String s = doctorList.get(i).getName()+",";
-                doctorName = doctorName+s;
+                doctorName = doctorName+doctorList.get(i).getName()+",";
             }
         }
         Log.e("doctorName----", doctorName);
