@@ -77,7 +77,7 @@ public class MainIndexFragment extends Fragment {
     private List<Article> articleList = new ArrayList<>();
     private TextView tvNoreadTotal;
     private CommomScrollView mSvContent;
-    private ImageView iMnOnework;
+    private ImageView mIvNoNetwork;
     private String mNewsTotal;
     private View inflate;
     private ArtileAdapter artileAdapter = new ArtileAdapter();
@@ -91,7 +91,7 @@ public class MainIndexFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflate = inflater.inflate(R.layout.fragment_main_index, null);
         initView();
-        initDataa();
+        initBannerData();
         initData();//请求网络数据
 
         initlistener();
@@ -146,7 +146,7 @@ public class MainIndexFragment extends Fragment {
         mRelaOutpatient = (RelativeLayout) inflate.findViewById(R.id.rela_outpatient_mainIndexFragment);
         mRelaFollowup = (RelativeLayout) inflate.findViewById(R.id.rela_followup_mainIndexFragment);
         mSvContent = (CommomScrollView) inflate.findViewById(R.id.sc_content_mainIndexFragment);
-        iMnOnework = (ImageView) inflate.findViewById(R.id.image_notwork);
+        mIvNoNetwork = (ImageView) inflate.findViewById(R.id.image_notwork);
 
         //得到屏幕的width,放大缩小活动图片
         DisplayMetrics dm = new DisplayMetrics();
@@ -211,7 +211,7 @@ public class MainIndexFragment extends Fragment {
         });
     }
     //加载banner文章数据
-    private void initDataa() {
+    private void initBannerData() {
         loginPref = new SharedPreferencesUtils(getActivity().getSharedPreferences("loginPref", Context.MODE_PRIVATE));
         HashMap<String, String> params = new HashMap<>();
         params.put("pageNo", "" + pageNo);
@@ -223,13 +223,13 @@ public class MainIndexFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("MainIndexFragment", "网络请求失败");
-                iMnOnework.setVisibility(View.VISIBLE);
+                mIvNoNetwork.setVisibility(View.VISIBLE);
                 mRollViewPager.setVisibility(View.GONE);
             }
 
             @Override
             public void onResponse(String response) {
-                iMnOnework.setVisibility(View.GONE);
+                mIvNoNetwork.setVisibility(View.GONE);
                 mRollViewPager.setVisibility(View.VISIBLE);
                 try {
                     Log.e("MainIndexFragment", response.toString());
@@ -339,7 +339,7 @@ public class MainIndexFragment extends Fragment {
 
             @Override
             public void onScrolledToTop() {
-                initDataa();
+                initBannerData();
                 initData();
             }
         });
