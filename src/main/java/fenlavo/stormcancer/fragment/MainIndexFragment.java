@@ -330,7 +330,7 @@ public class MainIndexFragment extends Fragment {
             public void onScrolledToBottom() {
                 int count = artileAdapter.getCount();
                 Log.e("DSDSFSFFSDFSDFDS", "" + count);
-                if (count >= 10 && count % ROWS == 0) {
+                if (count >= ROWS && count % ROWS == 0) {
                     int p = count / ROWS + 1;
                     Log.e("PAGEPAGEPAGEPAGE", "" + p);
                     loadMoreData(p);
