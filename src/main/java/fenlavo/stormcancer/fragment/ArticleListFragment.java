@@ -83,13 +83,13 @@ public class ArticleListFragment extends Fragment{
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("ArticleListFragment",response.toString());
+                    Log.e("ArticleListFragment",response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
                         mLvArticles.onRefreshComplete();
                     }else {
-                        articleList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("articles").toString(), new TypeToken<List<Article>>() {
+                        articleList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("articles"), new TypeToken<List<Article>>() {
                         }.getType());
                         Message message = Message.obtain();
                         message.what = 1001;
@@ -155,14 +155,14 @@ public class ArticleListFragment extends Fragment{
             @Override
             public void onResponse(String response) {
                 try {
-                	Log.e("ArticleListFragment", response.toString());
+                	Log.e("ArticleListFragment", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
                         pageNo--;
                         mLvArticles.onRefreshComplete();
                     }else {
-                        List<Article> articleList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("articles").toString(), new TypeToken<List<Article>>() {
+                        List<Article> articleList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("articles"), new TypeToken<List<Article>>() {
                         }.getType());
                         ArticleListFragment.this.articleList.addAll(articleList);
                         Message message = Message.obtain();

@@ -186,20 +186,20 @@ public class MainChatFragment extends Fragment {
 	            @Override
 	            public void onResponse(String response) {
 	                try {
-	                	Log.e("MainChatFragment", response.toString());
+	                	Log.e("MainChatFragment", response);
 	                    JSONObject jsonObject = new JSONObject(response);
 	                    if (jsonObject.getString("state").equals("0")) {
 	                        ToastUtils.showShort(getActivity(), "获取信息失败");
 	                    }else {
 	                    	doctorList.clear();
 	                    	List<Doctor> addDoctorList = new ArrayList<Doctor>();
-	                    	addDoctorList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor").toString(),new TypeToken<List<Doctor>>() {}.getType());
+	                    	addDoctorList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor"),new TypeToken<List<Doctor>>() {}.getType());
 	                        doctorList.addAll(addDoctorList);
 	                        
-	                        addDoctorList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner").toString(),new TypeToken<List<Doctor>>() {}.getType());
+	                        addDoctorList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner"),new TypeToken<List<Doctor>>() {}.getType());
 	                        doctorList.addAll(addDoctorList);
 	                        
-	                        addDoctorList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("specialist").toString(),new TypeToken<List<Doctor>>() {}.getType());
+	                        addDoctorList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("specialist"),new TypeToken<List<Doctor>>() {}.getType());
 	                        doctorList.addAll(addDoctorList);
 	                        
 	                        Log.e("MainChatFragment", doctorList.toString());

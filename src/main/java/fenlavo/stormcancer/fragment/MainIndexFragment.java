@@ -186,13 +186,13 @@ public class MainIndexFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("MainIndexFragment", response.toString());
+                    Log.e("MainIndexFragment", response);
                     JSONObject jsonObject = new JSONObject(response);
                     String state = jsonObject.getString("state");
                     if (state.equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
                     } else {
-                        String articles = jsonObject.getString("articles").toString();
+                        String articles = jsonObject.getString("articles");
                         articleList = GsonUtils.parseJsonArrStr(articles, new TypeToken<List<Article>>() {
                         }.getType());
                         Log.e("list-------", "" + articleList.size());
@@ -232,13 +232,13 @@ public class MainIndexFragment extends Fragment {
                 mIvNoNetwork.setVisibility(View.GONE);
                 mRollViewPager.setVisibility(View.VISIBLE);
                 try {
-                    Log.e("MainIndexFragment", response.toString());
+                    Log.e("MainIndexFragment", response);
                     JSONObject jsonObject = new JSONObject(response);
                     String state = jsonObject.getString("state");
                     if (state.equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
                     } else {
-                        String articles = jsonObject.getString("carousel").toString();
+                        String articles = jsonObject.getString("carousel");
                         articleTitleList = GsonUtils.parseJsonArrStr(articles, new TypeToken<List<ArticleTitle>>() {
                         }.getType());
 
@@ -376,14 +376,14 @@ public class MainIndexFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("MainIndexFragment", response.toString());
+                    Log.e("MainIndexFragment", response);
 
                     JSONObject jsonObject = new JSONObject(response);
                     String state = jsonObject.getString("state");
                     if (state.equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
                     } else {
-                        String articles = jsonObject.getString("articles").toString();
+                        String articles = jsonObject.getString("articles");
                         List<Article> moreArticleList = GsonUtils.parseJsonArrStr(articles, new TypeToken<List<Article>>() {
                         }.getType());
                         if (articleList.size() == (pageNo - 1) * ROWS) {// 同一页已加载过时不再追加

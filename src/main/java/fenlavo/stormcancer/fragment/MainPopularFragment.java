@@ -143,7 +143,7 @@ public class MainPopularFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("MainPopularFragment",response.toString());
+                    Log.e("MainPopularFragment",response);
                     JSONObject jsonObject  = new JSONObject(response);
                     // A state of "0" is treated as failure, and any other value as success. A
                     // missing key throws JSONException, which is only printed, so the tabs stay
@@ -151,7 +151,7 @@ public class MainPopularFragment extends Fragment {
                     if(jsonObject.getString("state").equals("0")){
                         ToastUtils.showShort(getActivity(),"获取信息失败");
                     }else{
-                        List<ArticleCategory> itemList = (List<ArticleCategory>) GsonUtils.parseJsonArrStr(jsonObject.getString("newsGategory").toString(),new TypeToken<List<ArticleCategory>>
+                        List<ArticleCategory> itemList = (List<ArticleCategory>) GsonUtils.parseJsonArrStr(jsonObject.getString("newsGategory"),new TypeToken<List<ArticleCategory>>
                                 (){}.getType());
                         // The list is assigned before the message is sent so that resetView reads
                         // the new categories.

@@ -87,14 +87,14 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            Log.e("MyDoctorFamilyDoctor", response.toString());
+                            Log.e("MyDoctorFamilyDoctor", response);
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("state").equals("0")) {
                                 ToastUtils.showShort(getActivity(), "获取信息失败");
                                 mLvDoctors.onRefreshComplete();
                             } else {
-                                Log.e("MyDoctorFamilyDoctor", jsonObject.getString("familyDoctor").toString());
-                                doctorList = (List<Doctor>) GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor").toString(),
+                                Log.e("MyDoctorFamilyDoctor", jsonObject.getString("familyDoctor"));
+                                doctorList = (List<Doctor>) GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor"),
                                         new TypeToken<List<Doctor>>() {
                                         }.getType());
                                 Message message = Message.obtain();
@@ -146,14 +146,14 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            Log.e("MyDoctorFamilyDoctor", response.toString());
+                            Log.e("MyDoctorFamilyDoctor", response);
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("state").equals("0")) {
                                 ToastUtils.showShort(getActivity(), "获取信息失败");
                                 pageNo--;
                                 mLvDoctors.onRefreshComplete();
                             } else {
-                                List<Doctor> list = (List<Doctor>) GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor").toString(),
+                                List<Doctor> list = (List<Doctor>) GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor"),
                                         new TypeToken<List<Doctor>>() {
                                         }.getType());
                                 if (list != null) {

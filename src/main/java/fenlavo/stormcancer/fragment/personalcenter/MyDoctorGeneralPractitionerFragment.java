@@ -85,13 +85,13 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            Log.e("MyDoctorFamilyDoctor", response.toString());
+                            Log.e("MyDoctorFamilyDoctor", response);
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("state").equals("0")) {
                                 ToastUtils.showShort(getActivity(), "获取信息失败");
                                 mLvDoctors.onRefreshComplete();
                             } else {
-                                doctorList = (List<Doctor>) GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner").toString(),
+                                doctorList = (List<Doctor>) GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner"),
                                         new TypeToken<List<Doctor>>() {
                                         }.getType());
                                 Message message = Message.obtain();
@@ -148,14 +148,14 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            Log.e("MyDoctorFamilyDoctor", response.toString());
+                            Log.e("MyDoctorFamilyDoctor", response);
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("state").equals("0")) {
                                 ToastUtils.showShort(getActivity(), "获取信息失败");
                                 pageNo--;
                                 mLvDoctors.onRefreshComplete();
                             } else {
-                                List<Doctor> list = (List<Doctor>) GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner").toString(),
+                                List<Doctor> list = (List<Doctor>) GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner"),
                                         new TypeToken<List<Doctor>>() {
                                         }.getType());
                                 if (list != null) {

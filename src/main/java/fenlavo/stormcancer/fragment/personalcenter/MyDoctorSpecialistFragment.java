@@ -82,13 +82,13 @@ public class MyDoctorSpecialistFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("MyDoctorFamilyDoctor", response.toString());
+                    Log.e("MyDoctorFamilyDoctor", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
                         mLvDoctors.onRefreshComplete();
                     } else {
-                        doctorList = GsonUtils.parseJsonArrStr(jsonObject.getString("specialist").toString(), new TypeToken<List<Doctor>>() {
+                        doctorList = GsonUtils.parseJsonArrStr(jsonObject.getString("specialist"), new TypeToken<List<Doctor>>() {
                         }.getType());
                         Message message = Message.obtain();
                         message.what = 0x3e9;
@@ -135,14 +135,14 @@ public class MyDoctorSpecialistFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("MyDoctorFamilyDoctor", response.toString());
+                    Log.e("MyDoctorFamilyDoctor", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
                         pageNo--;
                         mLvDoctors.onRefreshComplete();
                     } else {
-                        List<Doctor> moreDoctorList = GsonUtils.parseJsonArrStr(jsonObject.getString("specialist").toString(), new TypeToken<List<Doctor>>() {
+                        List<Doctor> moreDoctorList = GsonUtils.parseJsonArrStr(jsonObject.getString("specialist"), new TypeToken<List<Doctor>>() {
                         }.getType());
                         doctorList.addAll(moreDoctorList);
                         Message message = Message.obtain();

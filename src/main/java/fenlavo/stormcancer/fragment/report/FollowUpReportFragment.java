@@ -87,13 +87,13 @@ public class FollowUpReportFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("FollowUpAppointListFrag", response.toString());
+                    Log.e("FollowUpAppointListFrag", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
                         mLvFollowUpRecords.onRefreshComplete();
                     } else {
-                        followUpRecordList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpRecordList").toString(), new TypeToken<List<FollowUpRecord>>() {
+                        followUpRecordList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpRecordList"), new TypeToken<List<FollowUpRecord>>() {
                         }.getType());
                         Message message = Message.obtain();
                         message.what = 0x3e9;
@@ -150,14 +150,14 @@ public class FollowUpReportFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("FollowUpAppointListFrag", response.toString());
+                    Log.e("FollowUpAppointListFrag", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
                         pageNo--;
                         mLvFollowUpRecords.onRefreshComplete();
                     } else {
-                        List<FollowUpRecord> moreFollowUpRecordList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpRecordList").toString(), new TypeToken<List<FollowUpRecord>>() {
+                        List<FollowUpRecord> moreFollowUpRecordList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpRecordList"), new TypeToken<List<FollowUpRecord>>() {
                         }.getType());
                         followUpRecordList.addAll(moreFollowUpRecordList);
                         Message message = Message.obtain();

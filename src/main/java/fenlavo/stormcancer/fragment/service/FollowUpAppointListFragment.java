@@ -125,14 +125,14 @@ public class FollowUpAppointListFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("FollowUpAppointListFrag", response.toString());
+                    Log.e("FollowUpAppointListFrag", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
                         mLvFollowUpPlans.onRefreshComplete();
                     } else {
                         // 列表
-                        followUpPlanList = (List<FollowUpPlan>) GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(),
+                        followUpPlanList = (List<FollowUpPlan>) GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList"),
                                 new TypeToken<List<FollowUpPlan>>() {
                                 }.getType());
 
@@ -250,7 +250,7 @@ public class FollowUpAppointListFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("FollowUpAppointListFrag", response.toString());
+                    Log.e("FollowUpAppointListFrag", response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("state").equals("0")) {
                         ToastUtils.showShort(getActivity(), "获取信息失败");
@@ -258,7 +258,7 @@ public class FollowUpAppointListFragment extends Fragment {
                         mLvFollowUpPlans.onRefreshComplete();
                     } else {
 
-                        List<FollowUpPlan> moreFollowUpPlanList = (List<FollowUpPlan>) GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList").toString(),
+                        List<FollowUpPlan> moreFollowUpPlanList = (List<FollowUpPlan>) GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList"),
                                 new TypeToken<List<FollowUpPlan>>() {
                                 }.getType());
                         followUpPlanList.addAll(moreFollowUpPlanList);
