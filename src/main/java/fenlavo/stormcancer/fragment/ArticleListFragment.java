@@ -89,7 +89,7 @@ public class ArticleListFragment extends Fragment{
                         ToastUtils.showShort(getActivity(), "获取信息失败");
                         mLvArticles.onRefreshComplete();
                     }else {
-                        articleList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("articles"), new TypeToken<List<Article>>() {
+                        articleList = GsonUtils.parseJsonArrStr(jsonObject.getString("articles"), new TypeToken<List<Article>>() {
                         }.getType());
                         Message message = Message.obtain();
                         message.what = 1001;
@@ -162,7 +162,7 @@ public class ArticleListFragment extends Fragment{
                         pageNo--;
                         mLvArticles.onRefreshComplete();
                     }else {
-                        List<Article> articleList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("articles"), new TypeToken<List<Article>>() {
+                        List<Article> articleList = GsonUtils.parseJsonArrStr(jsonObject.getString("articles"), new TypeToken<List<Article>>() {
                         }.getType());
                         ArticleListFragment.this.articleList.addAll(articleList);
                         Message message = Message.obtain();

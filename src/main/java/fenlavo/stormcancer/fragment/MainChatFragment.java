@@ -193,13 +193,13 @@ public class MainChatFragment extends Fragment {
 	                    }else {
 	                    	doctorList.clear();
 	                    	List<Doctor> addDoctorList = new ArrayList<Doctor>();
-	                    	addDoctorList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor"),new TypeToken<List<Doctor>>() {}.getType());
+	                    	addDoctorList = GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor"),new TypeToken<List<Doctor>>() {}.getType());
 	                        doctorList.addAll(addDoctorList);
 	                        
-	                        addDoctorList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner"),new TypeToken<List<Doctor>>() {}.getType());
+	                        addDoctorList = GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner"),new TypeToken<List<Doctor>>() {}.getType());
 	                        doctorList.addAll(addDoctorList);
 	                        
-	                        addDoctorList = (List) GsonUtils.parseJsonArrStr(jsonObject.getString("specialist"),new TypeToken<List<Doctor>>() {}.getType());
+	                        addDoctorList = GsonUtils.parseJsonArrStr(jsonObject.getString("specialist"),new TypeToken<List<Doctor>>() {}.getType());
 	                        doctorList.addAll(addDoctorList);
 	                        
 	                        Log.e("MainChatFragment", doctorList.toString());

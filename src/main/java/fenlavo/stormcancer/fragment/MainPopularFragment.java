@@ -105,7 +105,7 @@ public class MainPopularFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("categoryId",articleCategoryList.get(position).getId());
                 articleListFragment.setArguments(bundle);
-                return (Fragment)articleListFragment;
+                return articleListFragment;
             }
 
             @Override
@@ -151,7 +151,7 @@ public class MainPopularFragment extends Fragment {
                     if(jsonObject.getString("state").equals("0")){
                         ToastUtils.showShort(getActivity(),"获取信息失败");
                     }else{
-                        List<ArticleCategory> itemList = (List<ArticleCategory>) GsonUtils.parseJsonArrStr(jsonObject.getString("newsGategory"),new TypeToken<List<ArticleCategory>>
+                        List<ArticleCategory> itemList = GsonUtils.parseJsonArrStr(jsonObject.getString("newsGategory"),new TypeToken<List<ArticleCategory>>
                                 (){}.getType());
                         // The list is assigned before the message is sent so that resetView reads
                         // the new categories.

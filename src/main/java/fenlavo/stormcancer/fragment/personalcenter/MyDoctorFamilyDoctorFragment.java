@@ -94,7 +94,7 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                                 mLvDoctors.onRefreshComplete();
                             } else {
                                 Log.e("MyDoctorFamilyDoctor", jsonObject.getString("familyDoctor"));
-                                doctorList = (List<Doctor>) GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor"),
+                                doctorList = GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor"),
                                         new TypeToken<List<Doctor>>() {
                                         }.getType());
                                 Message message = Message.obtain();
@@ -153,7 +153,7 @@ public class MyDoctorFamilyDoctorFragment extends Fragment {
                                 pageNo--;
                                 mLvDoctors.onRefreshComplete();
                             } else {
-                                List<Doctor> list = (List<Doctor>) GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor"),
+                                List<Doctor> list = GsonUtils.parseJsonArrStr(jsonObject.getString("familyDoctor"),
                                         new TypeToken<List<Doctor>>() {
                                         }.getType());
                                 if (list != null) {

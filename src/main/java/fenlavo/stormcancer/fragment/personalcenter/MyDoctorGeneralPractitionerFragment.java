@@ -91,7 +91,7 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
                                 ToastUtils.showShort(getActivity(), "获取信息失败");
                                 mLvDoctors.onRefreshComplete();
                             } else {
-                                doctorList = (List<Doctor>) GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner"),
+                                doctorList = GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner"),
                                         new TypeToken<List<Doctor>>() {
                                         }.getType());
                                 Message message = Message.obtain();
@@ -155,7 +155,7 @@ public class MyDoctorGeneralPractitionerFragment extends Fragment {
                                 pageNo--;
                                 mLvDoctors.onRefreshComplete();
                             } else {
-                                List<Doctor> list = (List<Doctor>) GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner"),
+                                List<Doctor> list = GsonUtils.parseJsonArrStr(jsonObject.getString("generalPractitioner"),
                                         new TypeToken<List<Doctor>>() {
                                         }.getType());
                                 if (list != null) {

@@ -132,7 +132,7 @@ public class FollowUpAppointListFragment extends Fragment {
                         mLvFollowUpPlans.onRefreshComplete();
                     } else {
                         // 列表
-                        followUpPlanList = (List<FollowUpPlan>) GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList"),
+                        followUpPlanList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList"),
                                 new TypeToken<List<FollowUpPlan>>() {
                                 }.getType());
 
@@ -258,7 +258,7 @@ public class FollowUpAppointListFragment extends Fragment {
                         mLvFollowUpPlans.onRefreshComplete();
                     } else {
 
-                        List<FollowUpPlan> moreFollowUpPlanList = (List<FollowUpPlan>) GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList"),
+                        List<FollowUpPlan> moreFollowUpPlanList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpPlanList"),
                                 new TypeToken<List<FollowUpPlan>>() {
                                 }.getType());
                         followUpPlanList.addAll(moreFollowUpPlanList);
