@@ -38,7 +38,7 @@ public abstract class Model {
         try {
             for (Field field : ActiveAndroid.columns(getClass())) {
                 int i = cursor.getColumnIndex(field.getAnnotation(Column.class).name());
-                field.set(this, field.getType() == int.class ? (Object) cursor.getInt(i) : cursor.getString(i));
+                field.set(this, field.getType() == int.class ? cursor.getInt(i) : cursor.getString(i));
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
