@@ -152,7 +152,7 @@ public class ShowCalendarActivityTest {
 
     private void pickMonth(int year, int month) {
         activity.findViewById(R.id.popupwindow_calendar_month).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) first(dialog.getWindow().getDecorView(), DatePicker.class)).updateDate(year, month - 1, 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

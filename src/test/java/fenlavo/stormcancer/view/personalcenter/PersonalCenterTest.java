@@ -309,7 +309,7 @@ public class PersonalCenterTest {
         assertEquals("110101198001011234", text(info, R.id.edt_userIdCard_userInfoActivity));
 
         click(info, R.id.rela_userSex_userInfoActivity);
-        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0)).setValue(1);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -405,7 +405,7 @@ public class PersonalCenterTest {
             click(about, R.id.rela_VersionUpdate_AboutUsActivity);
             return ShadowAlertDialog.getLatestAlertDialog() != null;
         });
-        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本请跟更新", shadowOf(offer).getTitle().toString());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -415,7 +415,7 @@ public class PersonalCenterTest {
         assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/data/apk/scd_v1.1.apk"))), new String(Files.readAllBytes(apk.toPath())));
 
         click(about, R.id.rela_VersionUpdate_AboutUsActivity);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(about).getNextStartedActivity();
         assertEquals(Uri.fromFile(apk), install.getData());
