@@ -91,7 +91,7 @@ public class MyDoctorSpecialistFragment extends Fragment {
                         doctorList = GsonUtils.parseJsonArrStr(jsonObject.getString("specialist"), new TypeToken<List<Doctor>>() {
                         }.getType());
                         Message message = Message.obtain();
-                        message.what = 0x3e9;
+                        message.what = 1001;
                         handler.sendMessage(message);
                     }
                 } catch (JSONException e) {
@@ -146,7 +146,7 @@ public class MyDoctorSpecialistFragment extends Fragment {
                         }.getType());
                         doctorList.addAll(moreDoctorList);
                         Message message = Message.obtain();
-                        message.what = 0x3ea;
+                        message.what = 1002;
                         handler.sendMessage(message);
                     }
                 } catch (JSONException e) {
@@ -161,11 +161,11 @@ public class MyDoctorSpecialistFragment extends Fragment {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x3e9:
+                case 1001:
                     mLvDoctors.onRefreshComplete();
                     doctorAdapter.notifyDataSetChanged();
                     break;
-                case 0x3ea:
+                case 1002:
                     mLvDoctors.onRefreshComplete();
                     doctorAdapter.notifyDataSetChanged();
                     break;

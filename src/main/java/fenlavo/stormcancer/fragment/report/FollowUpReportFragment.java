@@ -96,7 +96,7 @@ public class FollowUpReportFragment extends Fragment {
                         followUpRecordList = GsonUtils.parseJsonArrStr(jsonObject.getString("followUpRecordList"), new TypeToken<List<FollowUpRecord>>() {
                         }.getType());
                         Message message = Message.obtain();
-                        message.what = 0x3e9;
+                        message.what = 1001;
                         handler.sendMessage(message);
                     }
                 } catch (JSONException e) {
@@ -161,7 +161,7 @@ public class FollowUpReportFragment extends Fragment {
                         }.getType());
                         followUpRecordList.addAll(moreFollowUpRecordList);
                         Message message = Message.obtain();
-                        message.what = 0x3ea;
+                        message.what = 1002;
                         handler.sendMessage(message);
                     }
                 } catch (JSONException e) {
@@ -176,11 +176,11 @@ public class FollowUpReportFragment extends Fragment {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x3e9:
+                case 1001:
                     mLvFollowUpRecords.onRefreshComplete();
                     followUpRecordAdapter.notifyDataSetChanged();
                     break;
-                case 0x3ea:
+                case 1002:
                     mLvFollowUpRecords.onRefreshComplete();
                     followUpRecordAdapter.notifyDataSetChanged();
                     break;
