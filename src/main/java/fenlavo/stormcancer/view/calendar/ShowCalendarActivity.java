@@ -94,10 +94,10 @@ public class ShowCalendarActivity extends Activity {
                 String years = days[0];
                 String monthss = days[1];
                 String s = days[2];
-                int a = Integer.parseInt(years);
-                int b = Integer.parseInt(monthss);
-                calendar.showCalendar(a, b);
-                popupwindow_calendar_month.setText(+a + "年" + b + "月");
+                int pickedYear = Integer.parseInt(years);
+                int pickedMonth = Integer.parseInt(monthss);
+                calendar.showCalendar(pickedYear, pickedMonth);
+                popupwindow_calendar_month.setText(pickedYear + "年" + pickedMonth + "月");
             }
         });
 
