@@ -87,8 +87,8 @@ public class LoginActivity extends BaseActivity {
         mIvPasswordVisiable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int isVisible = mEdtPassword.getInputType();
-                if (isVisible== InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD){
+                int inputType = mEdtPassword.getInputType();
+                if (inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD){
                     mEdtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mIvPasswordVisiable.setImageResource(R.mipmap.pw_visible);
                 } else {

@@ -178,8 +178,8 @@ public class RegisterActivity extends AppCompatActivity {
         mIvPasswordVisiable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int isVisible = mEdtPassword.getInputType();
-                if (isVisible == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                int inputType = mEdtPassword.getInputType();
+                if (inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                     mEdtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mIvPasswordVisiable.setImageResource(R.mipmap.pw_visible);
                 } else {
@@ -192,8 +192,8 @@ public class RegisterActivity extends AppCompatActivity {
         mIvPasswordVisiables.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int isVisible = mEdtRePassword.getInputType();
-                if (isVisible == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                int inputType = mEdtRePassword.getInputType();
+                if (inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                     mEdtRePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mIvPasswordVisiables.setImageResource(R.mipmap.pw_visible);
                 } else {
